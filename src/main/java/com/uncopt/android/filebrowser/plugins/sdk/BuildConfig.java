@@ -1,0 +1,5 @@
+package com.uncopt.android.filebrowser.plugins.sdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,36 @@
+package com.uncopt.android.filebrowser.plugins.sdk
+
+import android.app.Activity
+import android.content.Intent
+import android.preference.Preference
+import android.util.Log
+import com.uncopt.android.filebrowser.sdk.HoloPreferenceCategory
+
+/**
+ * Routes a preference click to the details fragment's startActivityForResult, so the result
+ * returns to that fragment.
+ */
+class OpenDetailsClickListener(private val intent: Intent, private val category: HoloPreferenceCategory): Preference.OnPreferenceClickListener {
+
+    public override fun onPreferenceClick(it: Preference?): Boolean {
+        val context = category.getContext()
+        val activity = (context as? Activity)
+        val parentActivity = activity?.parent
+
+        // Starts the intent for a result from the host's settings details fragment, looked up by reflection.
+        try {
+            // Any null in this chain (no parent activity, no fragment manager or fragment) throws
+            // and is only logged.
+            val m1 = parentActivity!!.javaClass.getMethod("getSupportFragmentManager")
+            val fragmentManager = m1.invoke(parentActivity)
+            val m2 = fragmentManager!!.javaClass.getMethod("findFragmentByTag", javaClass<String>())
+            val fragment = m2.invoke(fragmentManager, "filebrowser://settings/details")
+            val m3 = fragment!!.javaClass.getMethod("startActivityForResult", javaClass<Intent>(), Integer.TYPE)
+            m3.invoke(fragment, intent, (808 as java.lang.Integer))
+		} catch (e: Exception) {
+			Log.e("SDK PUGIN LOADER", e.getMessage(), e);
+		}
+        // The click is always reported as handled, even when the lookup failed.
+        return true
+    }
+}

@@ -1,0 +1,10 @@
+package com.uncopt.android.filebrowser.sdk
+
+class SdkPackageReflectExists2Function(private val parentUri: String, private val delegate: Any, private val fileName: String) : Function0<String?> {
+
+    override fun invoke(): String? {
+        // Selects the two-String exists overload; a non-String result becomes null.
+        return delegate::class.java.getMethod("exists", String::class.java, String::class.java).invoke(delegate, parentUri, fileName) as? String
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.uncopt.android.task
+
+/**
+ * Ignores the flag; true and false have the same effect.
+ */
+internal object AbstractLoopQueue4 : (Boolean) -> Unit {
+
+    override fun invoke(it: Boolean) {
+    }
+}

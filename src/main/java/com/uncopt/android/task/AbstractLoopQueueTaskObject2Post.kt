@@ -1,0 +1,9 @@
+package com.uncopt.android.task
+
+internal class AbstractLoopQueueTaskObject2Post<T : Any>(private val taskObject: TaskObject2<T>) : (Runnable) -> Unit {
+
+    override fun invoke(it: Runnable) {
+        // Passes the given Runnable to post unchanged.
+        taskObject.post(it)
+    }
+}

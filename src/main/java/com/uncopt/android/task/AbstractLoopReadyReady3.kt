@@ -1,0 +1,10 @@
+package com.uncopt.android.task
+
+/**
+ * No-op that accepts any value, null included, and discards it.
+ */
+internal object AbstractLoopReadyReady3 : (Any?) -> Unit {
+
+    override fun invoke(r: Any?) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.uncopt.android.task
+
+/**
+ * Shared stateless callback that takes nothing and does nothing.
+ */
+private object SubmitAbortNoop : () -> Unit {
+    override fun invoke() {
+    }
+}

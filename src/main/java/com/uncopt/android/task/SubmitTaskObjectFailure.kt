@@ -1,0 +1,10 @@
+package com.uncopt.android.task
+
+/**
+ * Forwards the Boolean flag unchanged to the TaskObject failure hook.
+ */
+private class SubmitTaskObjectFailure(val taskObject: TaskObject) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        taskObject.failure(p1)
+    }
+}
