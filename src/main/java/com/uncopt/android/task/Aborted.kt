@@ -5,5 +5,5 @@ package com.uncopt.android.task
  */
 object Aborted {
     // True when the current thread's name carries the abort marker suffix.
-    fun get(): Boolean = Thread.currentThread().name.endsWith(getAbortName())
+    fun get(): Boolean = Thread.currentThread().name.endsWith(abortName)
 }

@@ -8,7 +8,7 @@ abstract class AbstractLoop {
     abstract val backgroundPriorityThreadPool: ThreadPoolExecutor
     abstract val normalPriorityThreadPool: ThreadPoolExecutor
     abstract val highPriorityThreadPool: ThreadPoolExecutor
-    protected abstract val loopHandler: Handler
+    internal abstract val loopHandler: Handler
 
     /**
      * It's used in submit(...) and queue(...)
@@ -132,7 +132,7 @@ abstract class AbstractLoop {
      * @return the job's abort runnable.
      */
     fun submitTaskObject(taskObject: TaskObject, priority: Priority = Priority.BACKGROUND): Runnable = submit(
-            { taskObject.run() },
+            { taskObject.run()!! },
             { taskObject.pre() },
             { taskObject.post(it) },
             { taskObject.success(it) },
@@ -147,7 +147,7 @@ abstract class AbstractLoop {
      * @return the job's abort runnable.
      */
     fun submitTaskObject2(taskObject: TaskObject2, priority: Priority = Priority.BACKGROUND): Runnable = submit(
-            { taskObject.run() },
+            { taskObject.run()!! },
             { taskObject.pre() },
             { taskObject.post(it) },
             { taskObject.success(it) },
@@ -160,7 +160,7 @@ abstract class AbstractLoop {
      * Scheduled execution
      */
     fun queueTaskObject(taskObject: TaskObject): Runnable = queue(
-            { taskObject.run() },
+            { taskObject.run()!! },
             { taskObject.pre() },
             { taskObject.post(it) },
             { taskObject.success(it) },
@@ -172,7 +172,7 @@ abstract class AbstractLoop {
      * Scheduled execution
      */
     fun queueTaskObject2(taskObject: TaskObject2): Runnable = queue(
-            { taskObject.run() },
+            { taskObject.run()!! },
             { taskObject.pre() },
             { taskObject.post(it) },
             { taskObject.success(it) },
@@ -182,7 +182,7 @@ abstract class AbstractLoop {
 
     inner class Ready<T>(val prev: Ready<*>?, val task: Task<T>) {
         // Runs the previous tasks of the chain first, then this one
-        private fun run(abort: Runnable) {
+        internal fun run(abort: Runnable) {
             // Checked once on entry. When set, this task and all earlier ones are skipped and none
             // of their callbacks are posted.
             if (!Aborted.get()) {

@@ -1,6 +1,6 @@
 package com.uncopt.android.task
 
-internal class AbstractLoopQueueTaskObject2Post<T : Any>(private val taskObject: TaskObject2<T>) : (Runnable) -> Unit {
+internal class AbstractLoopQueueTaskObject2Post(private val taskObject: TaskObject2) : (Runnable) -> Unit {
 
     override fun invoke(it: Runnable) {
         // Passes the given Runnable to post unchanged.

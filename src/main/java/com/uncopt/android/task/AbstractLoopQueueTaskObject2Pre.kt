@@ -1,6 +1,6 @@
 package com.uncopt.android.task
 
-internal class AbstractLoopQueueTaskObject2Pre<T : Any>(private val taskObject: TaskObject2<T>) : () -> Unit {
+internal class AbstractLoopQueueTaskObject2Pre(private val taskObject: TaskObject2) : () -> Unit {
 
     override fun invoke() {
         // Delegates to pre with no extra work.

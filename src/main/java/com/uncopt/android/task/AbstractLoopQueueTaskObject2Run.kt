@@ -1,9 +1,9 @@
 package com.uncopt.android.task
 
-internal class AbstractLoopQueueTaskObject2Run<T : Any>(private val taskObject: TaskObject2<T>) : () -> T {
+internal class AbstractLoopQueueTaskObject2Run(private val taskObject: TaskObject2) : () -> Any {
 
-    override fun invoke(): T {
-        // !! throws NullPointerException when run returns null, so T is never null.
+    override fun invoke(): Any {
+        // !! throws NullPointerException when run returns null, so the result is never null.
         return taskObject.run()!!
     }
 }

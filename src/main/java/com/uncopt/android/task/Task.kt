@@ -8,7 +8,7 @@ open class Task<Result>(
     val run: () -> Result,
     val pre: () -> Unit = {},
     val post: (Runnable) -> Unit = {},
-    val success: (Result?) -> Unit = {},
+    val success: (Result) -> Unit = {},
     val failure: (Boolean) -> Unit = {},
     val abort: () -> Unit = {}
 ) {

@@ -27,6 +27,7 @@ class TaskObject2Wrapper(val delegate:Any) : TaskObject2 {
         else safe {
             val method = delegate.javaClass.getMethod("pre")
             method.invoke(delegate)
+            Unit
         }!!
     }
 
@@ -35,6 +36,7 @@ class TaskObject2Wrapper(val delegate:Any) : TaskObject2 {
         else safe {
             val method = delegate.javaClass.getMethod("post", Runnable::class.java)
             method.invoke(delegate, abort)
+            Unit
         }!!
     }
 
@@ -45,6 +47,7 @@ class TaskObject2Wrapper(val delegate:Any) : TaskObject2 {
             // narrower parameter type is not found.
             val method = delegate.javaClass.getMethod("success", Any::class.java)
             method.invoke(delegate, a)
+            Unit
         }!!
     }
 
@@ -55,6 +58,7 @@ class TaskObject2Wrapper(val delegate:Any) : TaskObject2 {
             // method matches, not failure(Boolean).
             val method = delegate.javaClass.getMethod("failure", Boolean::class.java)
             method.invoke(delegate, canceled)
+            Unit
         }!!
     }
 

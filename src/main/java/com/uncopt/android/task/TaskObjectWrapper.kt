@@ -17,10 +17,10 @@ class TaskObjectWrapper(val delegate: Any) : TaskObject {
             }
         }
     }
-    override fun pre(): Unit = if (delegate is TaskObject) delegate.pre() else safe { delegate::class.java.getMethod("pre").invoke(delegate) } ?: throw NullPointerException()
-    override fun post(abort: Runnable?): Unit = if (delegate is TaskObject) delegate.post(abort) else safe { delegate::class.java.getMethod("post", Runnable::class.java).invoke(delegate, abort) } ?: throw NullPointerException()
-    override fun success(s: String): Unit = if (delegate is TaskObject) delegate.success(s) else safe { delegate::class.java.getMethod("success", String::class.java).invoke(delegate, s) } ?: throw NullPointerException()
-    override fun failure(canceled: Boolean): Unit = if (delegate is TaskObject) delegate.failure(canceled) else safe { delegate::class.java.getMethod("failure", Boolean::class.java).invoke(delegate, canceled) } ?: throw NullPointerException()
+    override fun pre(): Unit = if (delegate is TaskObject) delegate.pre() else safe { delegate::class.java.getMethod("pre").invoke(delegate); Unit } ?: throw NullPointerException()
+    override fun post(abort: Runnable?): Unit = if (delegate is TaskObject) delegate.post(abort) else safe { delegate::class.java.getMethod("post", Runnable::class.java).invoke(delegate, abort); Unit } ?: throw NullPointerException()
+    override fun success(s: String): Unit = if (delegate is TaskObject) delegate.success(s) else safe { delegate::class.java.getMethod("success", String::class.java).invoke(delegate, s); Unit } ?: throw NullPointerException()
+    override fun failure(canceled: Boolean): Unit = if (delegate is TaskObject) delegate.failure(canceled) else safe { delegate::class.java.getMethod("failure", Boolean::class.java).invoke(delegate, canceled); Unit } ?: throw NullPointerException()
     /**
      * Unlike the other callbacks, abort has no throwing fallback, so whatever safe returns is
      * discarded.

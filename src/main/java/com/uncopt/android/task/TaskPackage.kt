@@ -6,7 +6,7 @@ import java.io.OutputStream
 
 val abortName = "_abort"
 // Stops with an IOException once the thread's name ends with abortName.
-fun InputStream.abortableCopyTo(out: OutputStream, thread: Thread, bufferSize: Int = defaultBufferSize): Long {
+fun InputStream.abortableCopyTo(out: OutputStream, thread: Thread, bufferSize: Int = DEFAULT_BUFFER_SIZE): Long {
     var bytesCopied: Long = 0
     val buffer = ByteArray(bufferSize)
     var bytes = read(buffer)

@@ -13,7 +13,7 @@ class TaskPoolExecutor(size: Int, factory: ThreadFactory) :
   ThreadPoolExecutor(size, size, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>(), factory) {
 
   override fun beforeExecute(t: Thread?, r: Runnable?) {
-    if (t != null && r is JobRunnable<*>)
+    if (t != null && r is JobRunnable)
       r.beforeExecute(t)
     super.beforeExecute(t, r)
   }
@@ -22,7 +22,7 @@ class TaskPoolExecutor(size: Int, factory: ThreadFactory) :
    * Called even when the task threw, so JobRunnable cleanup always runs.
    */
   override fun afterExecute(r: Runnable?, t: Throwable?) {
-    if (r is JobRunnable<*>)
+    if (r is JobRunnable)
       r.afterExecute()
     super.afterExecute(r, t)
   }

@@ -10,54 +10,54 @@ import java.util.concurrent.ThreadPoolExecutor
 // need no compile-time dependency on the host class. Each call is wrapped in
 // safe { }.
 
-public fun Application.handle(): Handler =
-    safe { this::class.java.getMethod("handle").invoke(this) as Handler }!!
+public fun handle(app: Application): Handler =
+    safe { app::class.java.getMethod("handle").invoke(app) as Handler }!!
 
 /**
  * The inner !! rejects a null plugin from the host; the outer one rejects a null result from safe.
  */
-public fun Application.getDefaultPlugin(): Any =
-    safe { this::class.java.getMethod("getDefaultPlugin").invoke(this)!! }!!
+public fun getDefaultPlugin(app: Application): Any =
+    safe { app::class.java.getMethod("getDefaultPlugin").invoke(app)!! }!!
 
 /**
  * Without !!, a null from the host or from safe reaches the caller unchanged.
  */
-public fun Application.findPlugin(uri: String): Any? =
-    safe { this::class.java.getMethod("findPlugin", String::class.java).invoke(this, uri) }
+public fun findPlugin(app: Application, uri: String): Any? =
+    safe { app::class.java.getMethod("findPlugin", String::class.java).invoke(app, uri) }
 
 // Fragment-cache eviction, dispatched to the host Application via reflection.
-public fun Application.clearFragment(stackId: Int, uri: String) {
+public fun clearFragment(app: Application, stackId: Int, uri: String) {
     safe {
         // getMethod matches only public methods with exactly these parameter types, so the host
         // must declare int, not Integer.
-        this::class.java.getMethod(
+        app::class.java.getMethod(
             "clearFragment",
             Int::class.javaPrimitiveType,
             String::class.java,
-        ).invoke(this, stackId, uri)
+        ).invoke(app, stackId, uri)
     }
 }
 
-public fun Application.clearFragment(adapter: ListAdapter) {
+public fun clearFragment(app: Application, adapter: ListAdapter) {
     safe {
-        this::class.java.getMethod(
+        app::class.java.getMethod(
             "clearFragment",
             ListAdapter::class.java,
-        ).invoke(this, adapter)
+        ).invoke(app, adapter)
     }
 }
 
 /**
  * The !! makes a null result from safe throw here, not at first use.
  */
-public fun Application.normalThreads(): ThreadPoolExecutor =
-    safe { this::class.java.getMethod("normalThreads").invoke(this) as ThreadPoolExecutor }!!
+public fun normalThreads(app: Application): ThreadPoolExecutor =
+    safe { app::class.java.getMethod("normalThreads").invoke(app) as ThreadPoolExecutor }!!
 
-public fun Application.highThreads(): ThreadPoolExecutor =
-    safe { this::class.java.getMethod("highThreads").invoke(this) as ThreadPoolExecutor }!!
+public fun highThreads(app: Application): ThreadPoolExecutor =
+    safe { app::class.java.getMethod("highThreads").invoke(app) as ThreadPoolExecutor }!!
 
-public fun Application.queueThreads(): ThreadPoolExecutor =
-    safe { this::class.java.getMethod("queueThreads").invoke(this) as ThreadPoolExecutor }!!
+public fun queueThreads(app: Application): ThreadPoolExecutor =
+    safe { app::class.java.getMethod("queueThreads").invoke(app) as ThreadPoolExecutor }!!
 
-public fun Application.backgroundThreads(): ThreadPoolExecutor =
-    safe { this::class.java.getMethod("backgroundThreads").invoke(this) as ThreadPoolExecutor }!!
+public fun backgroundThreads(app: Application): ThreadPoolExecutor =
+    safe { app::class.java.getMethod("backgroundThreads").invoke(app) as ThreadPoolExecutor }!!

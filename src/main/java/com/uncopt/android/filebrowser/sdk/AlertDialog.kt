@@ -102,7 +102,7 @@ abstract class AlertDialog(context: Context) : Dialog(context) {
         // once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val application = context!!.getApp()!!
-        val view = application.getLayout(Layouts.DIALOG, null)
+        val view = getLayout(application, Layouts.DIALOG, null)
         val okButton = view.findById<TextView>(R.id.button1)
         val cancelButton = view.findById<TextView>(R.id.button2)
         val buttons3 = view.findById<ViewGroup>(R.id.button3)

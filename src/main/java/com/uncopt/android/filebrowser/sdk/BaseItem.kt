@@ -23,10 +23,10 @@ open class BaseItem(
     val mHidden:Boolean = false,
 ) : DrawableItem {
 
-    private val sortKeyName: String
-    private val sortKeyTime:Long
-    private val sortKeySize:Long
-    private val sortKeyCategory: Byte
+    final override val sortKeyName: String
+    final override val sortKeyTime:Long
+    final override val sortKeySize:Long
+    final override val sortKeyCategory: Byte
     val iconRes: Int
 
     init {
@@ -100,7 +100,7 @@ open class BaseItem(
     override fun canBrowse(): Boolean {
         // An explicit mCanBrowse wins. Otherwise folders are browsable, and other items only when
         // they are archives.
-        return if(mCanBrowse != null) mCanBrowse else if(getSortKeyCategory() >= 3) URI.getKind(mUri) == Kind.ARCHIVE else true
+        return if(mCanBrowse != null) mCanBrowse else if(sortKeyCategory >= 3) URI.getKind(mUri) == Kind.ARCHIVE else true
     }
 
     override fun canExecute(): Boolean {
@@ -129,22 +129,6 @@ open class BaseItem(
 
     override fun toString(): String {
         return mUri
-    }
-
-    override fun getSortKeyCategory(): Byte {
-        return sortKeyCategory
-    }
-
-    override fun getSortKeyName(): String {
-        return sortKeyName
-    }
-
-    override fun getSortKeySize(): Long {
-        return sortKeySize
-    }
-
-    override fun getSortKeyTime(): Long {
-        return sortKeyTime
     }
 
     override fun isBookmark(): Boolean {

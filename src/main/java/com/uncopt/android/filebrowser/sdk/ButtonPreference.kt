@@ -16,8 +16,8 @@ import com.uncopt.android.findById
  */
 open class ButtonPreference(context:Context?,attrs:AttributeSet?):HoloPreference(context,attrs){
     init{
-        (context?.app?:throw NullPointerException()).let{
-            layoutResource = it.getLayoutId(Layouts.BUTTON_LAYOUT_ID)
+        (context?.getApp()?:throw NullPointerException()).let{
+            layoutResource = getLayoutId(it, Layouts.BUTTON_LAYOUT_ID)
         }
     }
     override fun onBindView(view:View?){

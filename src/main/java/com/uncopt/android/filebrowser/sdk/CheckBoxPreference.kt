@@ -15,16 +15,16 @@ class CheckBoxPreference(context:Context?,attrs:AttributeSet?):TwoStatePreferenc
     override fun onBindView(view:View?){
         super.onBindView(view)
         // Only a Checkable view gets the state; otherwise nothing is set.
-        val checkView = view?.findViewById(android.R.id.checkbox)
+        val checkView = view?.findViewById<View>(android.R.id.checkbox)
         if(checkView is Checkable)
             (checkView as Checkable).setChecked(checked)
     }
     override fun onCreateView(parent:ViewGroup?):View?{
-        val app = (context?:throw NullPointerException()).app?:throw NullPointerException()
+        val app = (context?:throw NullPointerException()).getApp()?:throw NullPointerException()
         val view = super.onCreateView(parent)
         // The checkbox is added here in code, so the frame is shown. Without the frame, the view
         // has no checkbox.
-        val widgetFrame = view?.findById(app.getId(Ids.PREFERENCE_WIDGET_FRAME)) as ViewGroup?
+        val widgetFrame = view?.findById(getId(app, Ids.PREFERENCE_WIDGET_FRAME)) as ViewGroup?
         widgetFrame?.setVisibility(View.VISIBLE)
         val b = object:CheckBox(context,null){
             override fun dispatchKeyEvent(event:KeyEvent?):Boolean{
@@ -39,7 +39,7 @@ class CheckBoxPreference(context:Context?,attrs:AttributeSet?):TwoStatePreferenc
                 return super.dispatchKeyEvent(event)
             }
         }
-        b.setButtonDrawable(app.getDrawable(Drawables.BTN_CHECK))
+        b.setButtonDrawable(getDrawable(app, Drawables.BTN_CHECK))
         widgetFrame?.addView(b, widgetFrame?.mlp(WRAP, WRAP))
         return view
     }

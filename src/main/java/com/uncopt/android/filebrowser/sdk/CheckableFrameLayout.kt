@@ -6,7 +6,7 @@ import android.widget.Checkable
 import android.widget.FrameLayout
 
 class CheckableFrameLayout(context:Context?,attrs:AttributeSet?)
-		:FrameLayout(context,attrs),Checkable{
+		:FrameLayout(context!!,attrs),Checkable{
 	private var mChecked:Boolean = false
 	public override fun isChecked():Boolean{ return mChecked }
 	public override fun setChecked(checked:Boolean){

@@ -48,15 +48,15 @@ class CollapsiblePreferenceCategory(context: Context?, attrs: AttributeSet?) : P
         if (iconR == 0) {
             icon?.visibility = View.GONE
         } else {
-            icon?.setImageDrawable(app.getDrawable(iconR, 40))
+            icon?.setImageDrawable(getDrawable(app, iconR, 40))
             icon?.visibility = View.VISIBLE
         }
         // Expander arrow reflects the collapsed state
         val iconf = view?.findById(R.id.icon1) as ImageView?
         if (collapse) {
-            iconf?.setImageDrawable(app.getDrawable(Drawables.IC_MENU_DOWN, 48))
+            iconf?.setImageDrawable(getDrawable(app, Drawables.IC_MENU_DOWN, 48))
         } else {
-            iconf?.setImageDrawable(app.getDrawable(Drawables.IC_MENU_UP, 48))
+            iconf?.setImageDrawable(getDrawable(app, Drawables.IC_MENU_UP, 48))
         }
     }
 

@@ -109,7 +109,7 @@ open class DialogPreference(context: Context?, attrs: AttributeSet?) : HoloPrefe
     private fun onCreateDialogView(): View {
         // Building the view needs the application from the context and fails with
         // NullPointerException without one.
-        val context: Application? = if (getContext() != null) getApp(getContext()!!) else null
+        val context: Application? = if (getContext() != null) getContext()!!.getApp() else null
         if (context == null) {
             throw NullPointerException()
         }
@@ -174,13 +174,13 @@ open class DialogPreference(context: Context?, attrs: AttributeSet?) : HoloPrefe
         if (contentView != null) {
             onBindDialogView(contentView)
         }
-        val context: Application? = if (getContext() != null) getApp(getContext()!!) else null
+        val context: Application? = if (getContext() != null) getContext()!!.getApp() else null
         if (context == null) throw NullPointerException()
-        val dialog: Dialog = Dialog(getContext())
+        val dialog: Dialog = Dialog(getContext()!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val window: Window? = dialog.getWindow()
         window?.setBackgroundDrawable(getDrawable(context, Drawables.DIALOG))
-        dialog.setContentView(contentView)
+        dialog.setContentView(contentView!!)
         // PreferenceManager hides this method, so it is reached via reflection
         safe {
             val PreferenceManager: PreferenceManager = getPreferenceManager()

@@ -50,12 +50,12 @@ open class EditTextPreference(context: Context?, attrs: AttributeSet?) : DialogP
         editText.isFocusableInTouchMode = true
         editText.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         editText.imeOptions = EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_ENTER_ACTION
-        editText.ems = 30
-        editText.selectAllOnFocus = true
+        editText.setEms(30)
+        editText.setSelectAllOnFocus(true)
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-        editText.setTextColor(app.getColorStateList(ColorStateLists.DARK))
-        editText.setBackgroundDrawable(app.getDrawable(Drawables.TEXTFIELD))
-        editText.highlightColor = app.getColor(Colors.SELECTED_OVERLAY)
+        editText.setTextColor(getColorStateList(app, ColorStateLists.DARK))
+        editText.setBackgroundDrawable(getDrawable(app, Drawables.TEXTFIELD))
+        editText.highlightColor = getColor(app, Colors.SELECTED_OVERLAY)
     }
 
     override fun onBindDialogView(view: View) {
@@ -71,12 +71,12 @@ open class EditTextPreference(context: Context?, attrs: AttributeSet?) : DialogP
             if (parent is ViewGroup) {
                 parent.removeView(editText)
             }
-            container.addView(editText, container.lp(0, WRAP, 1))
+            container.addView(editText, container.lp(0, WRAP, 1f))
             container.visibility = View.VISIBLE;
         }
 
         val messageView = view.findById(R.id.message) as TextView
-        val message = dialogMessage
+        val message = getDialogMessage()
         if (!message.isNullOrEmpty()) {
             // Turns [b], [/i], [u] and similar markers into HTML tags, and newlines into <br>, so
             // "[b]Name[/b]\nx" becomes "<b>Name</b><br>x".
@@ -96,7 +96,7 @@ open class EditTextPreference(context: Context?, attrs: AttributeSet?) : DialogP
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 regex?.let { regex ->
                     if (s == null || s.isEmpty() || s.toString().matches(regex.toRegex())) {
-                        editText.setTextColor(app.getColorStateList(ColorStateLists.DARK))
+                        editText.setTextColor(getColorStateList(app, ColorStateLists.DARK))
                         (dialog as? AlertDialog)?.let {
                             it.okButton.isEnabled = true
                         }
@@ -162,7 +162,7 @@ open class EditTextPreference(context: Context?, attrs: AttributeSet?) : DialogP
         return if (!TextUtils.isEmpty(text)) super.shouldDisableDependents() else true
     }
 
-    protected fun needInputMdethod(): Boolean {
+    override fun needInputMethod(): Boolean {
         return true
     }
 

@@ -26,7 +26,7 @@ open class HoloPreference(
 
     override fun onBindView(view: View?) {
         super.onBindView(view)
-        val icon = view?.findViewById(R.id.icon)
+        val icon = view?.findViewById<View>(R.id.icon)
         if (icon is ImageView) {
             if (iconR == 0) {
                 icon.visibility = View.GONE

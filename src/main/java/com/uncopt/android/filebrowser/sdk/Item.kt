@@ -12,4 +12,12 @@ interface Item {
     fun isBookmark(): Boolean { return false }
 
     fun showDropdown(): Boolean = true
+
+    fun getTime(): Long
+    fun getSize(): Long
+    fun canBrowse(): Boolean
+    fun canOpen(): Boolean
+    fun canExecute(): Boolean
+    fun canModify(parent: Any?): Boolean
+    fun canModifyContent(): Boolean
 }

@@ -49,11 +49,11 @@ abstract class ItemAdapter(
         this.sortBy = sortBy
         this.displayAs = displayAs
 
-        val pck = plugin.packageName
+        val pck = plugin.getPackageName()
         val test = pck.endsWith(".test") || pck.endsWith(".tests")
         // This is fixed at construction. Adapters from packages ending in ".test" or ".tests"
         // never enter pick mode.
-        pickMode = !test && getActivity(plugin.application).javaClass.simpleName == "PickActivity"
+        pickMode = !test && getActivity(plugin.getApplication())?.javaClass?.simpleName == "PickActivity"
         observable = DataSetObservable()
     }
 
@@ -228,9 +228,9 @@ abstract class ItemAdapter(
         showIndices?.clear()
         labelIndices.clear()
         val n = getRealCount()
-        val application = plugin.application
+        val application = plugin.getApplication()
         var j = 0
-        val context = getActivity(application)
+        val context = getActivity(application)!!
         val pick = context.javaClass.simpleName == "PickActivity"
         var mimeType: String ?= null
         if (pick) {

@@ -116,7 +116,7 @@ class ItemBuilder(val mPlugin: Plugin, val mItemType: Int = ItemTypes.SIMPLE) {
         val bitmap = mProperties[Property.BITMAP] as? Bitmap
         // Without an explicit bitmap id, two counter values are taken per item, bitmap id first.
         // With the counter at 5, bitmapId is 6 and id is 7.
-        val bitmapId = mProperties[Property.BITMAP_ID] as? Int ?: mPlugin.id.incrementAndGet()
+        val bitmapId = mProperties[Property.BITMAP_ID] as? Int ?: mPlugin.getId().incrementAndGet()
         // Stays null unless setBrowsable was called.
         val browsable = mProperties[Property.BROWSABLE] as? Boolean
 
@@ -130,7 +130,7 @@ class ItemBuilder(val mPlugin: Plugin, val mItemType: Int = ItemTypes.SIMPLE) {
         val hidden = mProperties[Property.HIDDEN] as? Boolean ?: false
         val canModify = mProperties[Property.MODIFY_CONTENT] as? Boolean ?: true
 
-        val id = mPlugin.id.incrementAndGet()
+        val id = mPlugin.getId().incrementAndGet()
 
         // An unsupported type is only rejected here, after the counter has already advanced.
         return when (mItemType) {

@@ -28,8 +28,8 @@ class ItemWrapper(
         )!!
     }
 
-    override val isBookmark: Boolean
-        get() = if (delegate is Item) delegate.isBookmark else reflect(
+    override fun isBookmark(): Boolean
+        = if (delegate is Item) delegate.isBookmark() else reflect(
             "isBookmark",
             delegate,
             null
@@ -74,10 +74,10 @@ class ItemWrapper(
     /**
      * Unlike the Boolean members, these Long lookups pass 0L as the third argument to reflect.
      */
-    override val size: Long
-        get() =
-            if (delegate is Item) delegate.size else reflect("getSize", delegate, 0L)!!
-    override val time: Long
-        get() =
-            if (delegate is Item) delegate.time else reflect("getTime", delegate, 0L)!!
+    override fun getSize(): Long
+        =
+            if (delegate is Item) delegate.getSize() else reflect("getSize", delegate, 0L)!!
+    override fun getTime(): Long
+        =
+            if (delegate is Item) delegate.getTime() else reflect("getTime", delegate, 0L)!!
 }

@@ -9,8 +9,8 @@ class Label(
     /**
      * A label has no size or time, so both are reported as zero.
      */
-    override val size: Long
-        get() = 0
+    override fun getSize(): Long
+        = 0
     val id: Int
     val uri: String
     override val sortKeyName: String
@@ -18,8 +18,8 @@ class Label(
     override val sortKeySize: Long
     override val sortKeyCategory: Byte
 
-    override val time: Long
-        get() = 0
+    override fun getTime(): Long
+        = 0
 
     override fun canBrowse(): Boolean {
         return false

@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import jet.runtime.typeinfo.KotlinSignature;
 
 public class MultiChoiceSavedState extends Preference.BaseSavedState {
     public static final Parcelable.Creator<MultiChoiceSavedState> CREATOR = new Parcelable.Creator<MultiChoiceSavedState>() {
@@ -23,7 +22,6 @@ public class MultiChoiceSavedState extends Preference.BaseSavedState {
         }
     };
 
-    @KotlinSignature("var values : Set<String?>?")
     Set<String> values;
 
     /**

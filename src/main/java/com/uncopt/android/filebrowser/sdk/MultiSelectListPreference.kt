@@ -57,7 +57,7 @@ open class MultiSelectListPreference(context: Context?, attrs: AttributeSet?) :
     init {
         // Construction fails with NullPointerException when there is no context or no app can be
         // resolved from it.
-        var app = if(context != null) getApp(context) else null
+        var app = if(context != null) context.getApp() else null
         if(app == null) throw NullPointerException()
         setLayoutResource(getLayoutId(app, Layouts.MIME_TYPE_PREFERENCE))
     }
@@ -82,7 +82,7 @@ open class MultiSelectListPreference(context: Context?, attrs: AttributeSet?) :
         if (editor != null) {
             val key = this.key
             if(key == null) throw NullPointerException()
-            putStringSetCompat(editor, key, vals)
+            editor.putStringSetCompat(key, vals)
         }
         // apply() writes asynchronously; there is no editor when the preference is not attached to
         // a manager.
@@ -126,7 +126,7 @@ open class MultiSelectListPreference(context: Context?, attrs: AttributeSet?) :
          * Initialize the main view of the dialog.
          */
         val context = getContext()
-        val app = if(context != null) getApp(context) else null
+        val app = if(context != null) context.getApp() else null
         if(app == null) throw NullPointerException()
         val listView = getLayout(app, Layouts.LIST, null) as ListView
         listView.setBackgroundDrawable(getDrawable(app, Drawables.TRANSPARENT))
@@ -191,7 +191,7 @@ open class MultiSelectListPreference(context: Context?, attrs: AttributeSet?) :
         if (pref != null) {
             val key = this.key
             if(key == null) throw NullPointerException()
-            val persisted = getStringSetCompat(pref, key, HashSet(0))
+            val persisted = pref.getStringSetCompat(key, HashSet(0))
             for (value in persisted) {
                 // Empty strings read from storage are dropped, so they never become selected
                 // values.
@@ -292,7 +292,7 @@ open class MultiSelectListPreference(context: Context?, attrs: AttributeSet?) :
             val key = this.key
             val persisted = if(pref != null) {
                 if(key == null) throw NullPointerException()
-                getStringSetCompat(pref, key, defaultValue as? Set<String> ?: HashSet(0))
+                pref.getStringSetCompat(key, defaultValue as? Set<String> ?: HashSet(0))
             } else null
             // HashSet and TreeSet are passed on as they are; any other set is copied into a
             // LinkedHashSet, which keeps its iteration order.
@@ -377,7 +377,7 @@ open class MultiSelectListPreference(context: Context?, attrs: AttributeSet?) :
              * Creates the view.
              */
             val context = outer.getContext()
-            val app = if(context != null) getApp(context) else null
+            val app = if(context != null) context.getApp() else null
             if(app == null) throw NullPointerException()
             val row: View = convertView
                 ?: getLayout(app, Layouts.MIME_TYPE_DIALOG_ROW, parent)

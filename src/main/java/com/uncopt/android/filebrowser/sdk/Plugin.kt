@@ -21,14 +21,14 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 interface Plugin {
-    val packageName: String
-    val application: Application
-    val context: Context
+    fun getPackageName(): String
+    fun getApplication(): Application
+    fun getContext(): Context
     val messageDelay get() = 5000L
-    val id: AtomicInteger
+    fun getId(): AtomicInteger
 
-    val pluginUris: Array<String> get() = arrayOf(toString())
-    val name: String
+    fun getPluginUris(): Array<String> = arrayOf(toString())
+    fun getName(): String
 
     fun getViewType(item: Any, displayAs: Byte = DISPLAY_AS_LIST): Int
 
@@ -134,7 +134,7 @@ interface Plugin {
      * Create an archive (zip).
      */
     fun zip(id: Long, stackId: Int, rootUri: String, name: String, uris: Set<String>): Any?
-    fun listFiles(uri: String, sort: Comparator<String>? = Comparators.searchComparator): List<String>?
+    fun listFiles(uri: String, sort: Comparator<String>? = Comparators.getSearchComparator()): List<String>?
     fun exists(uri: String): String?
     fun exists(parentUri: String, fileName: String): String? {
         // No separator is inserted, so parentUri must already end with '/'.
@@ -156,13 +156,13 @@ interface Plugin {
             uris.forEach { listFiles(it)?.let{ a -> tree.addAll(a) } }
 
             val zip = ZipOutputStream(out)
-            zip.method = ZipOutputStream.DEFLATED
+            zip.setMethod(ZipOutputStream.DEFLATED)
             // Deflate level on the 0 to 9 scale.
             zip.setLevel(7)
             val p = URI.getFilePath(URI.stripQuery(baseUri))!!
             tree.forEach { url: String ->
                 if (URI.childOf(baseUri, url)) {
-                    processUpdt(this@Plugin.application, id, hashMapOf("sourceUri" to url), stackId)
+                    processUpdt(this@Plugin.getApplication(), id, hashMapOf("sourceUri" to url), stackId)
 
                     val sp = URI.getFilePath(URI.stripQuery(url))!!
                     // Entry names are relative to the base path. For example, with base "/a/" and

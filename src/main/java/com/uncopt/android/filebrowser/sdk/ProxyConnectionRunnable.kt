@@ -21,10 +21,10 @@ class ProxyConnectionRunnable(private val outer: ProxyServerRunnable, private va
                 if (tokens != null && tokens.size > 1) {
                     val request = tokens[0]
                     val url = "http://localhost:8080" + tokens[1]
-                    val uri = unwrapContentUri(outer.context, url)
+                    val uri = outer.context.unwrapContentUri(url)
                     val context = outer.context
                     val resolver = context.contentResolver
-                    val newUri = wrapContentUri(outer.context, uri)
+                    val newUri = outer.context.wrapContentUri(uri)
                     val s1 = resolver?.openInputStream(Uri.parse(newUri))
                     if (s1 != null) {
                         val outputStream = socket.getOutputStream()

@@ -10,13 +10,13 @@ import android.widget.ListAdapter
  */
 public fun ListAdapter.displayAsByte():Byte{
     if(this is ItemAdapter){
-        return this.displayAs
+        return this.getDisplayAs()
     }
     return reflect("getDisplayAs", this, Plugin.DISPLAY_AS_LIST)!!.toByte()
 }
 public fun ListAdapter.setDisplayAsByte(displayAsByte:Byte){
     if(this is ItemAdapter){
-        this.displayAs = displayAsByte
+        this.setDisplayAs(displayAsByte)
     }
     else{
         reflectDisplayList(this, displayAsByte)
@@ -37,14 +37,14 @@ public fun ListAdapter.plug():Plugin{
 
 public fun ListAdapter.sortByByte():Byte{
     if(this is ItemAdapter){
-        return this.sortBy
+        return this.getSortBy()
     }
     // If reflect yields null, !! throws NullPointerException rather than returning SORT_ALPHA.
     return reflect("getSortBy", this, Plugin.SORT_ALPHA)!!.toByte()
 }
 public fun ListAdapter.setSortByByte(sortByte:Byte){
     if(this is ItemAdapter){
-        this.sortBy = sortByte
+        this.setSortBy(sortByte)
     }
     else{
         reflectSortList(this, sortByte)

@@ -35,11 +35,11 @@ class SdkItemAdapter(plugin: SdkPlugin, item: Item, displayAs:Byte, sortBy: Byte
 		// An empty listing gets no directory or file labels.
 		if(il.size > 0) {
 			val app = plg.getApplication()
-			val dirLabel = Label(getStr(app,Strings.DIRECTORIES), 0, plg.id.incrementAndGet(), uri)
-			val fileLabel = Label(getStr(app,Strings.FILES), 2, plg.id.incrementAndGet(), uri)
+			val dirLabel = Label(getStr(app,Strings.DIRECTORIES), 0, plg.getId().incrementAndGet(), uri)
+			val fileLabel = Label(getStr(app,Strings.FILES), 2, plg.getId().incrementAndGet(), uri)
 			il.add(dirLabel)
 			il.add(fileLabel)
-			Collections.sort(il, Comparators.getSortComparator(sortBy))
+			Collections.sort(il, Comparators.getSortComparator(getSortBy()))
 			ItemUtil.checkLabels(il)
 			updateIndices()
 		}
@@ -63,7 +63,7 @@ class SdkItemAdapter(plugin: SdkPlugin, item: Item, displayAs:Byte, sortBy: Byte
 	override fun isSelectable() : Boolean = true
 	
 	override fun sort() {
-		Collections.sort(itemList, Comparators.getSortComparator(sortBy))
+		Collections.sort(itemList, Comparators.getSortComparator(getSortBy()))
 	}
 	
 	override fun disconnect() {
@@ -81,7 +81,7 @@ class SdkItemAdapter(plugin: SdkPlugin, item: Item, displayAs:Byte, sortBy: Byte
 		ht.start()
 		val looper = ht.looper
 		handler = object : Handler(looper) {
-			override fun handleMessage(msg: Message?) {
+			override fun handleMessage(msg: Message) {
 				if (msg != null) {
 					val what = msg.what
 					if (what == CONTENT_CHANGED) {
@@ -129,7 +129,7 @@ class SdkItemAdapter(plugin: SdkPlugin, item: Item, displayAs:Byte, sortBy: Byte
 					// The list is replaced only on the UI thread, after init ran off it.
 					itemList.clear()
 					itemList.addAll(outputList)
-					notifyChange(this@SdkItemAdapter)
+					this@SdkItemAdapter.notifyChange()
 				}
 			}
 		}

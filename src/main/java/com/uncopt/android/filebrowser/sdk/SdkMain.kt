@@ -16,93 +16,93 @@ import com.uncopt.safe
  * primitive int, so the target must take and return int. Any failure is rethrown as
  * RuntimeException.
  */
-public fun Application.getFileIconResOrd(uri:String):Int{
+public fun getFileIconResOrd(app: Application, uri:String):Int{
     try {
-        return this.javaClass.getMethod("getFileIconResOrd", String::class.java).invoke(this, uri) as Int
+        return app.javaClass.getMethod("getFileIconResOrd", String::class.java).invoke(app, uri) as Int
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
-public fun Application.processUpdt(id:Long, props:Map<String,String>, stackId:Int){
+public fun processUpdt(app: Application, id:Long, props:Map<String,String>, stackId:Int){
     try {
         // The parameter types must match exactly: primitive long, java.util.Map, primitive int.
-        this.javaClass.getMethod("doProcessUpdate", Long::class.javaPrimitiveType!!, MutableMap::class.java, Int::class.javaPrimitiveType!!).invoke(this, id, props, stackId)
+        app.javaClass.getMethod("doProcessUpdate", Long::class.javaPrimitiveType!!, MutableMap::class.java, Int::class.javaPrimitiveType!!).invoke(app, id, props, stackId)
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
 
-public fun Application.getId(id: Int): Int {
+public fun getId(app: Application, id: Int): Int {
     // If safe yields null, !! throws NullPointerException.
-    return safe { this.javaClass.getMethod("getId", Int::class.java).invoke(this, id) as Int }!!
+    return safe { app.javaClass.getMethod("getId", Int::class.java).invoke(app, id) as Int }!!
 }
-public fun Application.getStr(string:Int):String {
+public fun getStr(app: Application, string:Int):String {
     try {
-        return this.javaClass.getMethod("getStr", Int::class.java).invoke(this, string) as String
+        return app.javaClass.getMethod("getStr", Int::class.java).invoke(app, string) as String
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
-public fun Application.getColor(color:Int):Int {
+public fun getColor(app: Application, color:Int):Int {
     try {
-        return this.javaClass.getMethod("getColor", Int::class.java).invoke(this, color) as Int
+        return app.javaClass.getMethod("getColor", Int::class.java).invoke(app, color) as Int
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
-public fun Application.getDrawable(ord:Int, dipSize:Int):Drawable {
+public fun getDrawable(app: Application, ord:Int, dipSize:Int):Drawable {
     try {
-        return this.javaClass.getMethod("getDrawable", Int::class.java, Int::class.java).invoke(this, ord, dipSize) as Drawable
+        return app.javaClass.getMethod("getDrawable", Int::class.java, Int::class.java).invoke(app, ord, dipSize) as Drawable
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
-public fun Application.getDrawable(ord:Int):Drawable {
+public fun getDrawable(app: Application, ord:Int):Drawable {
     try {
-        return this.javaClass.getMethod("getDrawable", Int::class.java).invoke(this, ord) as Drawable
+        return app.javaClass.getMethod("getDrawable", Int::class.java).invoke(app, ord) as Drawable
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
-public fun Application.getDimension(dimension:Int):Int {
+public fun getDimension(app: Application, dimension:Int):Int {
     try {
-        return this.javaClass.getMethod("getDimension", Int::class.java).invoke(this, dimension) as Int
+        return app.javaClass.getMethod("getDimension", Int::class.java).invoke(app, dimension) as Int
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
-public fun Application.getLayoutId(layout:Int):Int {
+public fun getLayoutId(app: Application, layout:Int):Int {
     try {
-        return this.javaClass.getMethod("getLayoutId", Int::class.java).invoke(this, layout) as Int
+        return app.javaClass.getMethod("getLayoutId", Int::class.java).invoke(app, layout) as Int
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
-public fun Application.getLayout(layout:Int, container:ViewGroup?):View {
+public fun getLayout(app: Application, layout:Int, container:ViewGroup?):View {
     try {
-        return this.javaClass.getMethod("getLayout", Int::class.java, ViewGroup::class.java).invoke(this, layout, container) as View
+        return app.javaClass.getMethod("getLayout", Int::class.java, ViewGroup::class.java).invoke(app, layout, container) as View
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
-public fun Application.getTypeface(typeface:Int):Typeface {
+public fun getTypeface(app: Application, typeface:Int):Typeface {
     try {
-        return this.javaClass.getMethod("getTypeface", Int::class.java).invoke(this, typeface) as Typeface
+        return app.javaClass.getMethod("getTypeface", Int::class.java).invoke(app, typeface) as Typeface
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
-public fun Application.getColorStateList(colors:Int):ColorStateList {
+public fun getColorStateList(app: Application, colors:Int):ColorStateList {
     try {
-        return this.javaClass.getMethod("getColorStateList", Int::class.java).invoke(this, colors) as ColorStateList
+        return app.javaClass.getMethod("getColorStateList", Int::class.java).invoke(app, colors) as ColorStateList
     } catch (e:Exception) {
         throw RuntimeException(e)
     }
 }
 
-public fun Application.isPickValid(mimeType:String, uri:String):Boolean{
+public fun isPickValid(app: Application, mimeType:String, uri:String):Boolean{
     // The target receives (uri, mimeType), the reverse of this function's parameter order.
-    return safe { this.javaClass.getMethod("isPickValid", String::class.java, String::class.java).invoke(this, uri, mimeType) as Boolean }!!
+    return safe { app.javaClass.getMethod("isPickValid", String::class.java, String::class.java).invoke(app, uri, mimeType) as Boolean }!!
 }
 
 
@@ -137,6 +137,6 @@ public fun _getActivity(context:Context?):Activity?{
     }
     return null;
 }
-public fun Context.getActivity():Activity?{
-    return _getActivity(this)
+public fun getActivity(context: Context?):Activity?{
+    return _getActivity(context)
 }

@@ -99,5 +99,5 @@ fun Context.getExternalUri(uri:String):String {
 
 fun Context.startProxy() {
     // Runs on a new thread, so this returns at once.
-    Thread(StartProxyRunnable(this)).start()
+    Thread(ProxyServerRunnable(this)).start()
 }

@@ -20,6 +20,7 @@ import com.uncopt.android.filebrowser.handler.getDefaultPlugin
 import com.uncopt.android.filebrowser.handler.handle
 import com.uncopt.android.filebrowser.string.toByteSizeString
 import com.uncopt.android.filebrowser.string.toDateString
+import com.uncopt.android.task.abortableCopyTo
 import com.uncopt.android.uri.Kind
 import com.uncopt.android.uri.URI
 import com.uncopt.safe
@@ -42,7 +43,7 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
         return this.i
     }
     override fun getName(): String {
-        return this.mInfo.name
+        return this.mInfo.getName()
     }
     override fun getPackageName(): String {
         // This is the package of the mInfo class, not of this class. The !! throws if that class
@@ -87,16 +88,16 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
         }
     }
 
-    val root: Item = DefaultItem(ItemBuilder(this).createItem(this.mInfo.scheme, "", "root"))
+    val root: Item = DefaultItem(ItemBuilder(this).createItem(this.mInfo.getScheme(), "", "root"))
     private val apiVersion: Int = Build.VERSION.SDK_INT
 
     override fun toString(): String {
-        val scheme = this.mInfo.scheme
+        val scheme = this.mInfo.getScheme()
         return "" + scheme.toLowerCase() + "://list/"
     }
 
     override fun contains(uri: String): Boolean {
-        val scheme = this.mInfo.scheme
+        val scheme = this.mInfo.getScheme()
         return uri.startsWith("" + scheme.toLowerCase() + "://") && URI.getQuery(uri)?.containsKey("bookmark")?.not() ?: true
     }
 
@@ -174,9 +175,9 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
     fun pushAdapter(item: Item, adapter: ListAdapter){
         // Display mode, sort order and stack are copied from the current adapter, so the pushed
         // adapter matches it.
-        val displayAs: Byte = displayAsByte(adapter)
-        val sortBy: Byte = sortByByte(adapter)
-        val stackId: Int = getStack(adapter)
+        val displayAs: Byte = adapter.displayAsByte()
+        val sortBy: Byte = adapter.sortByByte()
+        val stackId: Int = adapter.getStack()
         val handler = handle(this.app)
         val msg = Message()
         msg.what = Plugin.MESSAGE_START_FRAGMENT
@@ -279,14 +280,14 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                         view.setTag(tag_done, true)
                     }
 
-                    view_item_name.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), mInfo.name)
+                    view_item_name.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), mInfo.getName())
                     val view_item_icon = view.findById<ImageView>(getId(app, Ids.ITEM_ICON))
                     // The icon is only reset when the tag shows a different image. A bitmap is
                     // tagged with getBitmapId, and a drawable with its resource id.
                     if (view_item_icon.getTag(tag_image_optimizer) != Drawables.IC_SDK) {
-                        val bitmap = this.mInfo.bitmap
+                        val bitmap = this.mInfo.getBitmap()
                         if (bitmap == null) {
-                            val resId = mInfo.drawableRes
+                            val resId = mInfo.getDrawableRes()
                             // A drawableRes of 0 means no icon was supplied, so IC_SDK is used.
                             val res = if (resId == 0) {
                                 Drawables.IC_SDK
@@ -381,9 +382,9 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                                 view.setTag(tag_background_optimizer, Drawables.CELL)
                             }
                         }
-                        val bitmap = item.bitmap
+                        val bitmap = item.getBitmap()
                         if (bitmap == null) {
-                            val resId = item.drawableRes
+                            val resId = item.getDrawableRes()
                             val res =
                                     if (resId == 0 ) {
                                         Drawables.IC_FILE
@@ -425,7 +426,7 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                                 }
                             }
                         } else {
-                            val bitmapId = item.bitmapId
+                            val bitmapId = item.getBitmapId()
                             val view_item_icon = view.findById<ImageView>(getId(app, Ids.ITEM_ICON))
                             if (isCell && uri != view.getTag(IMAGE_THUMBNAIL_EXTRA)) {
                                 val hasThumbnail = URI.getThumbnailKind(uri) != 0
@@ -460,8 +461,8 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                         view_item_details.visibility = View.VISIBLE
                         // The size text is set here, but view_item_size is hidden further down for
                         // every SimpleItem.
-                        view_item_size.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), item.size.toByteSizeString(getStr(app, Strings.BYTE_UNIT)))
-                        view_item_date.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), item.time.toDateString())
+                        view_item_size.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), item.getSize().toByteSizeString(getStr(app, Strings.BYTE_UNIT)))
+                        view_item_date.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), item.getTime().toDateString())
                     }
                     // A SimpleItem never shows THUMB or the size, and its name comes from
                     // sortKeyName rather than the URI.
@@ -537,9 +538,9 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                             view.setBackgroundDrawable(getDrawable(app, Drawables.CELL))
                             view.setTag(tag_background_optimizer, Drawables.CELL)
                         }
-                        val bitmap = item.bitmap
+                        val bitmap = item.getBitmap()
                         if (bitmap == null) {
-                            val resId = item.drawableRes
+                            val resId = item.getDrawableRes()
                             val res =
                                     if (resId == 0) {
                                         Drawables.IC_FILE
@@ -577,7 +578,7 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                                 }
                             }
                         } else {
-                            val bitmapId = item.bitmapId
+                            val bitmapId = item.getBitmapId()
                             val view_item_icon = view.findById<ImageView>(getId(app, Ids.ITEM_ICON))
                             if (isCell && uri != view.getTag(IMAGE_THUMBNAIL_EXTRA)) {
                                 val hasThumbnail = URI.getThumbnailKind(uri) != 0
@@ -615,8 +616,8 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                             }
                         }
                         view_item_details.visibility = View.VISIBLE
-                        view_item_size.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), item.size.toByteSizeString(getStr(app, Strings.BYTE_UNIT)))
-                        view_item_date.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), item.time.toDateString())
+                        view_item_size.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), item.getSize().toByteSizeString(getStr(app, Strings.BYTE_UNIT)))
+                        view_item_date.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), item.getTime().toDateString())
                     }
                     // A click on THUMB posts MESSAGE_DROPDOWN carrying the item and the clicked
                     // view. The clicked view must not be null.
@@ -634,7 +635,7 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                     // The path shows only in layouts that have PATH_NAME.
                     view_item_name.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), URI.getName(uri))
                     if (view_path_name != null) {
-                        view_path_name.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), item.path)
+                        view_path_name.setTag(getId(app, Ids.FASTTEXTVIEW_TEXT), item.getPath())
                     }
                 }
                 else -> {
@@ -673,19 +674,19 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
         // Only a SearchItemAdapter can take results; any other adapter gets a runnable that
         // searches nothing.
         return if (adapter !is SearchItemAdapter) {
-            Runnable { searchNothing() }
+            Runnable { SearchNoOp() }
         } else {
             // The adapter is posted to the handler before the task is returned, so it is shown
             // before the caller runs the search.
-            handle(app).post { postAdapter(adapter) }
-            Runnable { searchTask(this, rootUri, constraint, adapter) }
+            handle(app).post { SearchClear(adapter)() }
+            Runnable { SearchSubmit(this, rootUri, constraint, adapter)() }
         }
     }
 
     fun getSize(item: Item): Long {
         // Items that are not a BaseItem report a size of 0.
         return if (item is BaseItem) {
-            item.size
+            item.getSize()
         } else {
             0
         }
@@ -733,7 +734,7 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                 output = mInfo.createOutputStream(uri)
                 // A null result from the safe-wrapped copy returns null at once, so
                 // sourceUriToDelete is never removed after a failed copy.
-                if (output != null && safe({ copyStreams(output, ct, input) }, null) == null) {
+                if (output != null && safe({ input!!.abortableCopyTo(output!!, ct) }, null) == null) {
                     return null
                 }
             }
@@ -768,7 +769,7 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
             return PluginWrapper(getDefaultPlugin(this.app)).paste(id, stackId, sourceUri, targetParentUri, fileName, cut)
         }
         val uri = targetParentUri + Uri.encode(fileName)
-        safe { pasteTask(this, cut, targetParentUri, fileName, sourceUri) }
+        safe { PasteMove(this, cut, targetParentUri, fileName, sourceUri)() }
         return uri
     }
 

@@ -15,7 +15,7 @@ abstract class SdkPluginInfo {
 
     open fun getBitmapId(plugin: SdkPlugin): Int {
         // Each call advances plugin.id, so every call yields a fresh id instead of a fixed one.
-        return plugin.id.incrementAndGet()
+        return plugin.getId().incrementAndGet()
     }
 
     abstract fun getName(): String

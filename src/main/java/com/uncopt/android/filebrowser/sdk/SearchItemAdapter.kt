@@ -26,11 +26,11 @@ class SearchItemAdapter(plugin: Plugin, val parentAdapter : ListAdapter?, item: 
 
     override fun getRealItem(position: Int): Any? {
         // A negative position returns the adapter's own item.
-        return if (position < 0) getItem() else items[position]
+        return if (position < 0) item else items[position]
     }
 
     override fun getThumbnailDrawable(context: Context?, key: String, pos: Int): Drawable? {
-        return if (parentAdapter != null) getThumbnailDrawable(parentAdapter!!, context, key, pos)
+        return if (parentAdapter != null) parentAdapter!!.getThumbnailDrawable(context, key, pos)
         else null
     }
 
@@ -44,7 +44,7 @@ class SearchItemAdapter(plugin: Plugin, val parentAdapter : ListAdapter?, item: 
     override fun disconnect() {
     }
 
-    override fun update(map : Map<String, String?>?) {
+    override fun update(map : Map<String, String>?) {
         if (map != null) {
             // The map keys are old URIs and the values are new ones. Removal and addition lists
             // are built in the submitted task, then the last callback applies them.
@@ -67,7 +67,7 @@ class SearchItemAdapter(plugin: Plugin, val parentAdapter : ListAdapter?, item: 
                 }
 
                 Pair(remove, add)
-            }, null, null, { params ->
+            }, {}, {}, { params ->
                 for (p in params.first) items.remove(p)
                 for (p in params.second) items.add(p)
                 sort()

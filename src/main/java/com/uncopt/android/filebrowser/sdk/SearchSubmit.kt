@@ -12,5 +12,5 @@ internal class SearchSubmit(
     /**
      * The fetch runs through PluginLoop, and its list goes to SearchResultHandler.
      */
-    override fun invoke() = PluginLoop.submit(SearchFetch(this), result = SearchResultHandler(this))
+    override fun invoke() { PluginLoop.submit(SearchFetch(this), success = SearchResultHandler(this)) }
 }

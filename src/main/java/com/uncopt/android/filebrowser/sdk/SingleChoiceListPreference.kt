@@ -20,8 +20,8 @@ import com.uncopt.android.findById
 
 class SingleChoiceListPreference(context: Context?, attrs: AttributeSet?) : DialogPreference(context, attrs) {
 
-    public var entries: Array<CharSequence> = array()
-    public var entryValues: Array<CharSequence> = array()
+    public var entries: Array<CharSequence> = arrayOf()
+    public var entryValues: Array<CharSequence> = arrayOf()
     private var value: String? = null
     private var summary: String? = null
     public var clickedDialogEntryIndex: Int = -1
@@ -99,7 +99,7 @@ class SingleChoiceListPreference(context: Context?, attrs: AttributeSet?) : Dial
 
     override fun onDialogClosed(positiveResult: Boolean) {
         // Closing the dialog always applies the clicked entry.
-        setWhichButtonClicked(DialogInterface.BUTTON_POSITIVE)
+        whichButtonClicked = DialogInterface.BUTTON_POSITIVE
         super<DialogPreference>.onDialogClosed(true)
 
         // A click outside entryValues, including -1 when the current value matches no entry,
@@ -144,7 +144,7 @@ class SingleChoiceListPreference(context: Context?, attrs: AttributeSet?) : Dial
 
     override fun onRestoreInstanceState(state: Parcelable?) {
         // Only this exact class is unpacked; any other state goes straight to the superclass.
-        if (state == null || javaClass<SingleChoiceSavedState>() != state.javaClass) {
+        if (state == null || SingleChoiceSavedState::class.java != state.javaClass) {
             super<DialogPreference>.onRestoreInstanceState(state)
             return
         }
@@ -167,9 +167,9 @@ class SingleChoiceListPreference(context: Context?, attrs: AttributeSet?) : Dial
         clickedDialogEntryIndex = getValueIndex()
 
         val app = context?.getApp()!!
-        val list = app.getLayout(Layouts.LIST, null) as ListView
+        val list = getLayout(app, Layouts.LIST, null) as ListView
 
-        list.setBackgroundDrawable(app.getDrawable(Drawables.TRANSPARENT))
+        list.setBackgroundDrawable(getDrawable(app, Drawables.TRANSPARENT))
 
         list.setLayoutParams(android.widget.LinearLayout.LayoutParams(MATCH, WRAP))
 
@@ -199,14 +199,14 @@ class SingleChoiceListPreference(context: Context?, attrs: AttributeSet?) : Dial
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
             val app = context!!.getApp()!!
-            val view = convertView ?: app.getLayout(Layouts.RADIO_ROW, parent)
+            val view = convertView ?: getLayout(app, Layouts.RADIO_ROW, parent)
 
             // The first row gets the stateful background and later rows the separator, so row
             // order fixes the look.
             if (position > 0) {
-                view.setBackgroundDrawable(app.getDrawable(Drawables.LIST_SEPARATOR))
+                view.setBackgroundDrawable(getDrawable(app, Drawables.LIST_SEPARATOR))
             } else {
-                view.setBackgroundDrawable(app.getDrawable(Drawables.STATEFUL))
+                view.setBackgroundDrawable(getDrawable(app, Drawables.STATEFUL))
             }
 
             val iconView = view.findById<ImageView>(R.id.icon)

@@ -393,7 +393,7 @@ class Switch(context: Context?, attrs: AttributeSet?) :
         this.switchRight = switchRight
     }
 
-    override fun onDraw(c: Canvas?) {
+    override fun onDraw(c: Canvas) {
         super.onDraw(c)
         val switchLeft = this.switchLeft
         val switchTop = this.switchTop
@@ -464,7 +464,7 @@ class Switch(context: Context?, attrs: AttributeSet?) :
     override fun drawableStateChanged() {
         super.drawableStateChanged()
 
-        val myDrawableState: IntArray? = drawableState
+        val myDrawableState: IntArray = drawableState
         // Both drawables share the view's state, so they draw the pressed and checked looks.
         thumbDrawable.setState(myDrawableState)
         trackDrawable.setState(myDrawableState)
@@ -472,7 +472,7 @@ class Switch(context: Context?, attrs: AttributeSet?) :
         invalidate()
     }
 
-    override fun verifyDrawable(who: Drawable?): Boolean {
+    override fun verifyDrawable(who: Drawable): Boolean {
         // Without this, invalidations requested by the thumb or track drawables would be ignored.
         return super.verifyDrawable(who) || who === thumbDrawable || who === trackDrawable
     }

@@ -32,14 +32,14 @@ open class SwitchPreference(context: Context?, attrs: AttributeSet?)
     private var listener = Listener()
 
     init {
-        setDisableDependentsState(false)
+        disableDependentsState = false
     }
 
     override fun onCreateView(parent: ViewGroup?): View? {
         val context = context ?: throw NullPointerException()
         val app = context.getApp() ?: throw NullPointerException()
         val view = super.onCreateView(parent)
-        val widgetFrame = view?.findById(app.getId(Ids.PREFERENCE_WIDGET_FRAME)) as ViewGroup?
+        val widgetFrame = view?.findById(getId(app, Ids.PREFERENCE_WIDGET_FRAME)) as ViewGroup?
         widgetFrame?.visibility = View.VISIBLE
         val switchView = createSwitchButton(context)
         widgetFrame?.run { addView(switchView, mlp(WRAP, WRAP)) }
@@ -54,7 +54,7 @@ open class SwitchPreference(context: Context?, attrs: AttributeSet?)
         super.onBindView(view)
         val context = context ?: throw NullPointerException()
         val app = context.getApp() ?: throw NullPointerException()
-        val findViewById = view?.findViewById<View>(app.getId(Ids.PREFERENCE_WIDGET_FRAME))
+        val findViewById = view?.findViewById<View>(getId(app, Ids.PREFERENCE_WIDGET_FRAME))
         if (findViewById is ViewGroup) {
             // Expects the switch added in onCreateView as the frame's first child.
             val checkableView = findViewById.getChildAt(0)

@@ -7,7 +7,7 @@ import com.uncopt.android.filebrowser.sdk.ButtonPreference
 import com.uncopt.android.filebrowser.sdk.HoloPreferenceCategory
 
 class FilePickPreference(
-	private val owner: SdkPlugin,
+	private val owner: INSTANCE.SdkPlugin,
 	private val category: HoloPreferenceCategory,
 	private val pickerContext: Context, superContext: Context, attrs: AttributeSet
 ): ButtonPreference(superContext, attrs) {

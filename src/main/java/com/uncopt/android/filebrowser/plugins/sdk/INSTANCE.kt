@@ -18,7 +18,7 @@ import android.widget.ListAdapter
 import android.widget.Toast
 
 import com.uncopt.Logger
-import com.uncopt.android.filebrowser.handler.HandlerPackage
+import com.uncopt.android.filebrowser.handler.*
 import com.uncopt.android.filebrowser.sdk.Drawables
 import com.uncopt.android.filebrowser.sdk.HoloPreferenceCategory
 import com.uncopt.android.filebrowser.sdk.Ids
@@ -26,7 +26,7 @@ import com.uncopt.android.filebrowser.sdk.Item
 import com.uncopt.android.filebrowser.sdk.ItemAdapter
 import com.uncopt.android.filebrowser.sdk.Plugin
 import com.uncopt.android.filebrowser.sdk.PluginWrapper
-import com.uncopt.android.filebrowser.sdk.SdkPackage
+import com.uncopt.android.filebrowser.sdk.*
 import com.uncopt.android.filebrowser.sdk.Strings
 import com.uncopt.android.filebrowser.sdk.SwitchPreference
 import com.uncopt.android.filebrowser.sdk.TwoStatePreference
@@ -59,7 +59,7 @@ object INSTANCE {
     val version = Plugin.SDK_VERSION
 
     private val mUsedPackages = Collections.synchronizedSet(HashSet<String>())
-    private val packagePrefix = "com.uncopt.android.filebrowser.plugins."
+    internal val packagePrefix = "com.uncopt.android.filebrowser.plugins."
 
     class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger) : Plugin {
 
@@ -73,7 +73,7 @@ object INSTANCE {
         }
 
         fun startProxy() {
-            SdkPackage.startProxy(app)
+            app.startProxy()
         }
 
         override fun toString(pluginUri: String): String {
@@ -175,7 +175,7 @@ object INSTANCE {
                                     val errRes = ctx.getString(R.string.compatibility_error)
                                     try {
                                         val errMsg = String.format(errRes, pkgname, version)
-                                        val activity = SdkPackage.getActivity(app)
+                                        val activity = getActivity(app)
                                         activity?.runOnUiThread(SdkPluginSetup(activity, errMsg))
                                         Logger.err(null, errMsg)
 
@@ -284,7 +284,7 @@ object INSTANCE {
             val p: Plugin?
 
             if (URI.getKind(uri) == Kind.ARCHIVE || uri.indexOf('*') != -1) {
-                p = PluginWrapper(HandlerPackage.getDefaultPlugin(app))
+                p = PluginWrapper(getDefaultPlugin(app))
                 return p.browse(item, displayAs, sortBy, stackId, adapter)
 
             } else {
@@ -324,7 +324,7 @@ object INSTANCE {
 
         override fun getItem(uri: String, stackId: Int?, fast: Boolean): Any {
             if (uri.indexOf('*') != -1) {
-                return PluginWrapper(HandlerPackage.getDefaultPlugin(app)).getItem(uri, stackId, fast)
+                return PluginWrapper(getDefaultPlugin(app)).getItem(uri, stackId, fast)
 
             } else {
                 val item = findPlugin(uri)
@@ -397,7 +397,7 @@ object INSTANCE {
             val plugins = HashSet<String>(4)
 
             for (p in mPlugins) {
-                plugins.add(p.packageName.substring(packagePrefix.length))
+                plugins.add(p.getPackageName().substring(packagePrefix.length))
             }
 
             val list = Preferences.list(app)
@@ -412,38 +412,19 @@ object INSTANCE {
 
         private fun createSwitchPreference(pkg: String, category: HoloPreferenceCategory, on: Boolean): SwitchPreference {
 
-            val yes = SdkPackage.getStr(app, Strings.YES).toUpperCase()
-            val no = SdkPackage.getStr(app, Strings.NO).toUpperCase()
+            val yes = getStr(app, Strings.YES).toUpperCase()
+            val no = getStr(app, Strings.NO).toUpperCase()
 
-            val pref = object : SwitchPreference(category.context, null) {
-
-                init {
-                    title = pkg
-                    isChecked = on
-                    summary = if (on) yes else no
-                }
-
-                override fun onClick() {
-                    super.onClick()
-
-                    summary = if (isChecked) yes else no
-
-                    if (isChecked) {
-                        loadPlugin(this, pkg)
-                    } else {
-                        deletePlugin(this, category, pkg)
-                    }
-                }
-            }
+            val pref = PluginSwitchPreference(this, category, no, pkg, yes, on, category.context, null)
 
             return pref
         }
 
-        private fun deletePlugin(pref: SwitchPreference, category: HoloPreferenceCategory, pkg: String) {
+        internal fun deletePlugin(pref: SwitchPreference, category: HoloPreferenceCategory, pkg: String) {
 
-            val id: Int = SdkPackage.getId(app, Ids.SETTINGS_PROGRESS)
-            val animationDrawable: AnimationDrawable = SdkPackage.getDrawable(app, Drawables.PROGRESS_INDETERMINATE) as AnimationDrawable
-            val fillDrawable: Drawable? = SdkPackage.getDrawable(app, Drawables.PROGRESS_FILL)
+            val id: Int = getId(app, Ids.SETTINGS_PROGRESS)
+            val animationDrawable: AnimationDrawable = getDrawable(app, Drawables.PROGRESS_INDETERMINATE) as AnimationDrawable
+            val fillDrawable: Drawable? = getDrawable(app, Drawables.PROGRESS_FILL)
 
             val msg = Message()
             msg.obj = object : SdkTaskObject() {
@@ -476,7 +457,7 @@ object INSTANCE {
                     val restart = (a as? Boolean)!!.not()
 
                     for (item in mPlugins) {
-                        if (item.packageName.substring(packagePrefix.length) == pkg) {
+                        if (item.getPackageName().substring(packagePrefix.length) == pkg) {
                             mPlugins.remove(item)
                             Preferences.remove(app, setOf(pkg), restart)
                             category.removePreference(pref)
@@ -491,7 +472,7 @@ object INSTANCE {
             }
 
             msg.what = Plugin.MESSAGE_RUN_SETTINGS_TASK
-            HandlerPackage.handle(app).sendMessage(msg)
+            handle(app).sendMessage(msg)
         }
 
         private fun restart(context: Context?, install: Boolean, pkg: String) {
@@ -506,11 +487,11 @@ object INSTANCE {
         }
 
 
-        private fun loadPlugin(pref: SwitchPreference, pkg: String) {
+        internal fun loadPlugin(pref: SwitchPreference, pkg: String) {
 
-            val id: Int = SdkPackage.getId(app, Ids.SETTINGS_PROGRESS)
-            val animationDrawable: AnimationDrawable = SdkPackage.getDrawable(app, Drawables.PROGRESS_INDETERMINATE) as AnimationDrawable
-            val fillDrawable: Drawable? = SdkPackage.getDrawable(app, Drawables.PROGRESS_FILL)
+            val id: Int = getId(app, Ids.SETTINGS_PROGRESS)
+            val animationDrawable: AnimationDrawable = getDrawable(app, Drawables.PROGRESS_INDETERMINATE) as AnimationDrawable
+            val fillDrawable: Drawable? = getDrawable(app, Drawables.PROGRESS_FILL)
 
             val msg = Message()
             msg.obj = object : SdkTaskObject() {
@@ -544,27 +525,27 @@ object INSTANCE {
                         mPlugins.add(a)
                         Preferences.register(app, pkg)
                         mUsedPackages.add(pkg)
-                        (pref as TwoStatePreference).isChecked = true
+                        (pref as TwoStatePreference).checked = true
                     } else {
-                        (pref as TwoStatePreference).isChecked = false
+                        (pref as TwoStatePreference).checked = false
                     }
                 }
 
                 override fun failure(canceled: Boolean) {
-                    (pref as TwoStatePreference).isChecked = false
+                    (pref as TwoStatePreference).checked = false
                 }
             }
 
             msg.what = Plugin.MESSAGE_RUN_SETTINGS_TASK
-            HandlerPackage.handle(app).sendMessage(msg)
+            handle(app).sendMessage(msg)
         }
 
 
-        private fun onFilePicked(intent: Intent, category: HoloPreferenceCategory) {
+        internal fun onFilePicked(intent: Intent, category: HoloPreferenceCategory) {
 
-            val id: Int = SdkPackage.getId(app, Ids.SETTINGS_PROGRESS)
-            val animationDrawable: AnimationDrawable = SdkPackage.getDrawable(app, Drawables.PROGRESS_INDETERMINATE) as AnimationDrawable
-            val fillDrawable: Drawable? = SdkPackage.getDrawable(app, Drawables.PROGRESS_FILL)
+            val id: Int = getId(app, Ids.SETTINGS_PROGRESS)
+            val animationDrawable: AnimationDrawable = getDrawable(app, Drawables.PROGRESS_INDETERMINATE) as AnimationDrawable
+            val fillDrawable: Drawable? = getDrawable(app, Drawables.PROGRESS_FILL)
 
             val msg = Message()
             msg.obj = object : SdkTaskObject() {
@@ -620,7 +601,7 @@ object INSTANCE {
 
                 override fun success(a: Any) {
                     if (a is Plugin) {
-                        val pkg = a.packageName.substring(packagePrefix.length)
+                        val pkg = a.getPackageName().substring(packagePrefix.length)
 
                         mPlugins.add(a)
                         Preferences.register(app, pkg)
@@ -643,7 +624,7 @@ object INSTANCE {
             }
 
             msg.what = Plugin.MESSAGE_RUN_SETTINGS_TASK
-            HandlerPackage.handle(app).sendMessage(msg)
+            handle(app).sendMessage(msg)
         }
 
         private fun packageName(filename: String): String? {
@@ -668,7 +649,7 @@ object INSTANCE {
 
         private fun getJarFromIntent(intent: Intent): File? {
 
-            val uri = intent.data
+            val uri = intent.data!!
             val resolver = app.contentResolver
             resolver.query(uri, arrayOf(MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)?.let {
 

@@ -23,12 +23,12 @@ class OpenDetailsClickListener(private val intent: Intent, private val category:
             // and is only logged.
             val m1 = parentActivity!!.javaClass.getMethod("getSupportFragmentManager")
             val fragmentManager = m1.invoke(parentActivity)
-            val m2 = fragmentManager!!.javaClass.getMethod("findFragmentByTag", javaClass<String>())
+            val m2 = fragmentManager!!.javaClass.getMethod("findFragmentByTag", String::class.java)
             val fragment = m2.invoke(fragmentManager, "filebrowser://settings/details")
-            val m3 = fragment!!.javaClass.getMethod("startActivityForResult", javaClass<Intent>(), Integer.TYPE)
+            val m3 = fragment!!.javaClass.getMethod("startActivityForResult", Intent::class.java, Integer.TYPE)
             m3.invoke(fragment, intent, (808 as java.lang.Integer))
 		} catch (e: Exception) {
-			Log.e("SDK PUGIN LOADER", e.getMessage(), e);
+			Log.e("SDK PUGIN LOADER", e.message, e);
 		}
         // The click is always reported as handled, even when the lookup failed.
         return true

@@ -7,24 +7,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.uncopt.android.filebrowser.handler.HandlerPackage
+import com.uncopt.android.filebrowser.handler.*
 import com.uncopt.android.filebrowser.sdk.Drawables
 import com.uncopt.android.filebrowser.sdk.HoloPreferenceCategory
 import com.uncopt.android.filebrowser.sdk.Ids
 import com.uncopt.android.filebrowser.sdk.Plugin
-import com.uncopt.android.filebrowser.sdk.SdkPackage
+import com.uncopt.android.filebrowser.sdk.*
 import com.uncopt.android.filebrowser.sdk.SwitchPreference
 
 class PluginSwitchPreference(
-	private val owner: SdkPlugin,
+	private val owner: INSTANCE.SdkPlugin,
 	private val category: HoloPreferenceCategory,
 	private val no: String, private val pkg: String, private val yes: String,
-	on: Boolean, context: Context, attrs: AttributeSet
+	on: Boolean, context: Context, attrs: AttributeSet?
 ) : SwitchPreference(context, attrs) {
 
 	init {
 		setTitle(pkg)
-		setChecked(on)
+		checked = on
 	}
 
 	override fun initSwitchOn(context: Context?): String {
@@ -39,20 +39,20 @@ class PluginSwitchPreference(
 		super.onBindView(view)
 
 		// The delete button is added only when the widget frame is a LinearLayout.
-		val checkableParentView = view?.findViewById(SdkPackage.getId(owner.app, Ids.PREFERENCE_WIDGET_FRAME))
+		val checkableParentView = view?.findViewById<View>(getId(owner.app, Ids.PREFERENCE_WIDGET_FRAME))
 		if (checkableParentView is LinearLayout) {
 			val checkableParentLayout = checkableParentView
 			checkableParentLayout.setOrientation(LinearLayout.HORIZONTAL)
 			val context = checkableParentLayout.getContext()
 			val imageView = ImageView(context)
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER)
-			imageView.setImageDrawable(SdkPackage.getDrawable(owner.app, Drawables.IC_MENU_DELETE))
+			imageView.setImageDrawable(getDrawable(owner.app, Drawables.IC_MENU_DELETE))
 			val density = (context?.getResources())?.getDisplayMetrics()!!.density
 			// Four dp in pixels: at density 1.5 this is 6 px, making the button 12 * 6 = 72 px
 			// wide.
 			val dip4 = Math.round(4 * density)
 			imageView.setPadding(dip4, dip4, dip4, dip4)
-			imageView.setBackgroundDrawable(SdkPackage.getDrawable(owner.app, Drawables.STATEFUL))
+			imageView.setBackgroundDrawable(getDrawable(owner.app, Drawables.STATEFUL))
 			imageView.setOnClickListener(object: View.OnClickListener {
 				public override fun onClick(it: View?) {
 					owner.deletePlugin(this@PluginSwitchPreference, category, pkg)
@@ -66,16 +66,16 @@ class PluginSwitchPreference(
 	public override fun onClick() {
 		super.onClick()
 		var plugin: Plugin?
-		val pluginCount = owner.mPlugins.size()
+		val pluginCount = owner.mPlugins.size
 		for (i in 0..pluginCount-1) {
 			plugin = owner.mPlugins.get(i)
 			// Package names are compared after stripping Code.packagePrefix. A plugin with a null
 			// package name makes the !! throw.
-			if (plugin?.getPackageName()?.substring(Code.packagePrefix.length())?.equals(pkg)!!) {
+			if (plugin?.getPackageName()?.substring(INSTANCE.packagePrefix.length)?.equals(pkg)!!) {
 				val message = Message()
 				message.what = Plugin.MESSAGE_START_FRAGMENT_PREFERENCE
 				message.obj = plugin
-				HandlerPackage.handle(this.owner.app).sendMessage(message)
+				handle(this.owner.app).sendMessage(message)
 				// Only the first matching plugin starts its preference fragment.
 				break
 			}
@@ -86,10 +86,10 @@ class PluginSwitchPreference(
 		if (!checked) {
 			var plugin: Plugin? = null
 			var plugin0: Plugin?
-			val pluginCount = owner.mPlugins.size()
+			val pluginCount = owner.mPlugins.size
 			for (i in 0..pluginCount-1) {
 				plugin0 = owner.mPlugins.get(i)
-				if (plugin0?.getPackageName()?.substring(Code.packagePrefix.length())?.equals(pkg)!!) {
+				if (plugin0?.getPackageName()?.substring(INSTANCE.packagePrefix.length)?.equals(pkg)!!) {
 					plugin = plugin0
 					break
 				}

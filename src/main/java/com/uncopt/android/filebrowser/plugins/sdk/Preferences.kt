@@ -32,7 +32,7 @@ object Preferences {
         val user = "+$pkg"
         val system = "-$pkg"
         val del = "!$pkg"
-        var list = getStringSetCompat(pref, sdkPluginsKey, HashSet<String>(0))
+        var list = pref.getStringSetCompat(sdkPluginsKey, HashSet<String>(0))
         // A null result becomes an empty mutable set. A HashSet or TreeSet is edited as it is, and
         // any other set is copied into a LinkedHashSet first.
         list = (list as? HashSet<String> ?: (list as? TreeSet<String>) ?: list?.let { LinkedHashSet(it) } ?: mutableSetOf()) as MutableSet<String>
@@ -53,7 +53,7 @@ object Preferences {
         val user = "+$pkg"
         val system = "-$pkg"
         val del = "!$pkg"
-        var list = getStringSetCompat(pref, sdkPluginsKey, HashSet<String>(0))
+        var list = pref.getStringSetCompat(sdkPluginsKey, HashSet<String>(0))
         list = (list as? HashSet<String> ?: (list as? TreeSet<String>) ?: list?.let { LinkedHashSet(it) } ?: mutableSetOf()) as MutableSet<String>
         list.remove(user)
         list.remove(del)
@@ -69,7 +69,7 @@ object Preferences {
         val pref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(app)!!
         val sdkPluginsKey = getStr(app, Strings.SDK_PLUGINS_KEY)
         // The stored set is copied before it is edited.
-        val list = HashSet(getStringSetCompat(pref, sdkPluginsKey, HashSet<String>(0)))
+        val list = HashSet(pref.getStringSetCompat(sdkPluginsKey, HashSet<String>(0)))
         pkgs.forEach {
             val user = "+$it"
             val system = "-$it"
@@ -93,7 +93,7 @@ object Preferences {
     fun getState(app: Application, pkg: String): State {
         val pref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(app)!!
         val sdkPluginsKey = getStr(app, Strings.SDK_PLUGINS_KEY)
-        val list = getStringSetCompat(pref, sdkPluginsKey, HashSet<String>(0))
+        val list = pref.getStringSetCompat(sdkPluginsKey, HashSet<String>(0))
         val user = "+$pkg"
         val system = "-$pkg"
         val del = "!$pkg"
@@ -116,10 +116,10 @@ object Preferences {
     }
 
     /** Returns the names of all registered packages that are not marked for deletion */
-    fun list(app: Application): Set<String> {
+    fun list(app: Application): MutableSet<String> {
         val pref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(app)!!
         val sdkPluginsKey = getStr(app, Strings.SDK_PLUGINS_KEY)
-        val list = getStringSetCompat(pref, sdkPluginsKey, HashSet<String>(0))
+        val list = pref.getStringSetCompat(sdkPluginsKey, HashSet<String>(0))
         val builder = HashSet<String>(list.size)
         // Each entry loses its one-character marker, so "+com.a" and "-com.a" both give "com.a"
         // and appear once. Entries starting with "!", empty strings and nulls are skipped, so

@@ -10,9 +10,10 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Message
 import android.view.View
-import com.uncopt.android.filebrowser.handler.HandlerPackage
+import com.uncopt.android.filebrowser.handler.*
 import com.uncopt.android.filebrowser.sdk.AlertCancelableDialog
 import com.uncopt.android.filebrowser.sdk.Plugin
+import com.uncopt.android.task.TaskObject
 
 class RestartDialog (
     context: Context,
@@ -24,18 +25,18 @@ class RestartDialog (
         val msg = Message()
         msg.obj = this
         msg.what = Plugin.MESSAGE_START_FRAGMENT_DIALOG
-        HandlerPackage.handle(app).sendMessage(msg)
+        handle(app).sendMessage(msg)
     }
 
-    override fun getTask(): Void? {
+    override val task: TaskObject? get() {
         return null
     }
 
-    override fun getMessage(): String {
+    override val message: String get() {
         return msg
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return titl
     }
 

@@ -14,11 +14,11 @@ class RootAdapter(
     sortBy: Byte,
     stackId: Int,
     val plugins: List<Plugin>
-) : ItemAdapter (plugin, RootItem(plugin.id.incrementAndGet()), displayAs, sortBy, stackId) {
+) : ItemAdapter (plugin, RootItem(plugin.getId().incrementAndGet()), displayAs, sortBy, stackId) {
     private val itemList: List<Item>
 
     init {
-        plugin.context
+        plugin.getContext()
         // Built once; update and sort do nothing, so the list never changes. The ArrayList copy
         // gives constant-time indexed access.
         itemList = ArrayList(init())
@@ -56,7 +56,7 @@ class RootAdapter(
 
         for (plugin in plugins) {
             // Plugins are always asked for alphabetical order, whatever sortBy is.
-            val adapter: ListAdapter = plugin.browse(displayAs, Plugin.SORT_ALPHA, stackId)
+            val adapter: ListAdapter = plugin.browse(getDisplayAs(), Plugin.SORT_ALPHA, stackId)
             for (i in 0..adapter.count - 1) {
                 val o = adapter.getItem(i)
                 if (o is Item)

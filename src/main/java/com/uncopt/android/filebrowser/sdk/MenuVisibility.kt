@@ -1,0 +1,3 @@
+package com.uncopt.android.filebrowser.sdk
+
+enum class MenuVisibility { IF_ROOM, NEVER }

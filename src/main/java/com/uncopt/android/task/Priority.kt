@@ -1,0 +1,3 @@
+package com.uncopt.android.task
+
+enum class Priority { HIGH, NORMAL, BACKGROUND, QUEUE }
