@@ -46,11 +46,11 @@ fun <R> reflect(methodName: String, `delegate`: Any, default: R?): R? {
 }
 
 fun reflectSortList(`delegate`: Any, sortByte: Byte): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("sortList", java.lang.Byte.TYPE).invoke(`delegate`, sortByte) })
+    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("setSortBy", java.lang.Byte.TYPE).invoke(`delegate`, sortByte) })
 }
 
 fun reflectDisplayList(`delegate`: Any, displayAsByte: Byte): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("displayList", java.lang.Byte.TYPE).invoke(`delegate`, displayAsByte) })
+    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("setDisplayAs", java.lang.Byte.TYPE).invoke(`delegate`, displayAsByte) })
 }
 
 fun reflectShowHiddenFiles(`delegate`: Any, show: Boolean): Unit {
@@ -74,7 +74,7 @@ fun reflectAddItem(`delegate`: Any, item: Any?): Unit {
 }
 
 fun reflectPauseUpdate(`delegate`: Any, doPause: Boolean): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("pauseUpdate", java.lang.Boolean.TYPE).invoke(`delegate`, doPause) })
+    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("setPauseUpdate", java.lang.Boolean.TYPE).invoke(`delegate`, doPause) })
 }
 
 fun reflectGetPluginUris(`delegate`: Any): Array<String> {
@@ -226,7 +226,7 @@ fun reflectCreatePreferences(`delegate`: Any, uri: String, preferenceScreen: Pre
 }
 
 fun reflectBrowseItem(`delegate`: Any, item: Any, displayAs: Byte, sortBy: Byte, stackId: Int, adapter: ListAdapter?): ListAdapter? {
-    val result = safe({ `delegate`.javaClass.getMethod("browseItem", java.lang.Object::class.java, java.lang.Byte.TYPE, java.lang.Byte.TYPE, java.lang.Integer.TYPE, ListAdapter::class.java).invoke(`delegate`, *(arrayOf(item, displayAs, sortBy, stackId, adapter))) })
+    val result = safe({ `delegate`.javaClass.getMethod("browse", java.lang.Object::class.java, java.lang.Byte.TYPE, java.lang.Byte.TYPE, java.lang.Integer.TYPE, ListAdapter::class.java).invoke(`delegate`, *(arrayOf(item, displayAs, sortBy, stackId, adapter))) })
     return if (result != null) result as ListAdapter else null
 }
 

@@ -244,7 +244,7 @@ object INSTANCE {
         }
 
         override fun listFiles(uri: String, sort: Comparator<String>?): List<String>? {
-            return findPlugin(uri)?.listFiles(uri)
+            return findPlugin(uri)?.listFiles(uri, sort)
         }
 
         override fun pipeIn(pipe: File, uri: String, su: Boolean, fork: Boolean) {
@@ -288,7 +288,7 @@ object INSTANCE {
                 return p.browse(item, displayAs, sortBy, stackId, adapter)
 
             } else {
-                p = findPlugin(uri) ?: throw RuntimeException()
+                p = findPlugin(uri) ?: if (uri == toString()) this else throw RuntimeException()
 
                 if (p == this) {
                     return browse(displayAs, mSortBy, stackId)
@@ -327,7 +327,7 @@ object INSTANCE {
                 return PluginWrapper(getDefaultPlugin(app)).getItem(uri, stackId, fast)
 
             } else {
-                val item = findPlugin(uri)
+                val item = findPlugin(uri) ?: if (uri == toString()) this else null
                 if (item == this) {
                     return RootItem(i.incrementAndGet())
                 } else {
@@ -345,7 +345,7 @@ object INSTANCE {
         }
 
         override fun createSearchAdapter(adapter: ListAdapter?, rootUri: String, stackId: Int, displayAs: Byte, sortBy: Byte): ListAdapter {
-            return findPlugin(rootUri)?.createSearchAdapter(adapter, rootUri, stackId, displayAs, sortBy) ?: EmptyAdapter(findPlugin(rootUri)!!)
+            return findPlugin(rootUri)?.createSearchAdapter(adapter, rootUri, stackId, displayAs, sortBy) ?: EmptyAdapter(this)
         }
 
         override fun search(adapter: ListAdapter, rootUri: String, constraint: String, isCaseSensitive: Boolean, searchTextInFile: Boolean, minSize: Long, maxSize: Long, from: Long, to: Long): Runnable {
