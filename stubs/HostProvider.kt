@@ -24,6 +24,7 @@ class HostProvider : ContentProvider() {
         val app = context!!.applicationContext as HostApp
         val target = app.unwrapContentUri(uri.toString())
         val plugin = app.findPlugin(target) as Plugin? ?: throw java.io.FileNotFoundException(target)
+        plugin.exists(target) ?: throw java.io.FileNotFoundException(target)
         val fifo = File(app.cacheDir, "provider-pipe-" + n.incrementAndGet())
         fifo.delete()
         if (ProcessBuilder("mkfifo", fifo.path).start().waitFor() != 0) throw java.io.FileNotFoundException("mkfifo failed")

@@ -40,6 +40,7 @@ class CheckBoxPreference(context:Context?,attrs:AttributeSet?):TwoStatePreferenc
             }
         }
         b.setButtonDrawable(getDrawable(app, Drawables.BTN_CHECK))
+        b.setId(android.R.id.checkbox) // the id onBindView looks the box up by
         widgetFrame?.addView(b, widgetFrame?.mlp(WRAP, WRAP))
         return view
     }

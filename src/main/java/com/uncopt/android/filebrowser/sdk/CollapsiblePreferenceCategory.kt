@@ -52,7 +52,7 @@ class CollapsiblePreferenceCategory(context: Context?, attrs: AttributeSet?) : P
             icon?.visibility = View.VISIBLE
         }
         // Expander arrow reflects the collapsed state
-        val iconf = view?.findById(R.id.icon1) as ImageView?
+        val iconf = view?.findViewById<ImageView>(R.id.icon1)
         if (collapse) {
             iconf?.setImageDrawable(getDrawable(app, Drawables.IC_MENU_DOWN, 48))
         } else {

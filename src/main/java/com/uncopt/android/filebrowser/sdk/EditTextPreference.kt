@@ -189,7 +189,7 @@ open class EditTextPreference(context: Context?, attrs: AttributeSet?) : DialogP
         }
 
         val myState = state as EditTextSavedState
+        myState.text?.let { text = it } // before super, which reopens the dialog with this text
         super.onRestoreInstanceState(myState.superState)
-        myState.text?.let { text = it }
     }
 }

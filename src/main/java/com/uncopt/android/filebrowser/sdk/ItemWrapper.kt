@@ -21,7 +21,7 @@ class ItemWrapper(
     override fun showDropdown(): Boolean {
         // A null result from reflect is forced with !!, so it throws NullPointerException instead
         // of returning false.
-        return if (delegate is Item) delegate.showDropdown() else reflect(
+        return if (delegate is Item) delegate.showDropdown() else reflect<Boolean>(
             "showDropdown",
             delegate,
             null
@@ -29,18 +29,18 @@ class ItemWrapper(
     }
 
     override fun isBookmark(): Boolean
-        = if (delegate is Item) delegate.isBookmark() else reflect(
+        = if (delegate is Item) delegate.isBookmark() else reflect<Boolean>(
             "isBookmark",
             delegate,
             null
         )!!
 
     override fun canOpen(): Boolean {
-        return if (delegate is Item) delegate.canOpen() else reflect("canOpen", delegate, null)!!
+        return if (delegate is Item) delegate.canOpen() else reflect<Boolean>("canOpen", delegate, null)!!
     }
 
     override fun canExecute(): Boolean {
-        return if (delegate is Item) delegate.canExecute() else reflect(
+        return if (delegate is Item) delegate.canExecute() else reflect<Boolean>(
             "canExecute",
             delegate,
             null
@@ -56,7 +56,7 @@ class ItemWrapper(
     }
 
     override fun canModifyContent(): Boolean {
-        return if (delegate is Item) delegate.canModifyContent() else reflect(
+        return if (delegate is Item) delegate.canModifyContent() else reflect<Boolean>(
             "canModifyContent",
             delegate,
             null
@@ -64,7 +64,7 @@ class ItemWrapper(
     }
 
     override fun canBrowse(): Boolean {
-        return if (delegate is Item) delegate.canBrowse() else reflect(
+        return if (delegate is Item) delegate.canBrowse() else reflect<Boolean>(
             "canBrowse",
             delegate,
             null

@@ -73,8 +73,8 @@ class PipeConnection(
         try{
             if (wifiLock!=null) safe { wifiLock.acquire() }
 
-            inputStream=mInfo.createInputStream(itemUri)
             outputStream=FileOutputStream(pipe)
+            inputStream=mInfo.createInputStream(itemUri)
             inputStream?.abortableCopyTo(outputStream!!,uncoptThread,1024)
         }catch (e:Exception){
             // copy failures are ignored; the pipe is removed below

@@ -128,13 +128,13 @@ internal class PluginWrapper(val delegate: Any): Plugin {
      * On the fallback path the text comes from the delegate's own toString, not from the wrapper's
      * default object text.
      */
-    override fun toString(): String = if(delegate is Plugin) delegate.toString() else reflect("toString", delegate, null)!!
+    override fun toString(): String = if(delegate is Plugin) delegate.toString() else reflect<String>("toString", delegate, null)!!
 
     override fun toString(pluginUri: String) = if(delegate is Plugin) delegate.toString(pluginUri) else reflectToString(delegate, pluginUri)
 
-    override fun getPackageName(): String = if(delegate is Plugin) delegate.getPackageName() else reflect("getPackageName", delegate, null)!!
+    override fun getPackageName(): String = if(delegate is Plugin) delegate.getPackageName() else reflect<String>("getPackageName", delegate, null)!!
 
-    override fun getIllegalCharacters(): String = if(delegate is Plugin) delegate.getIllegalCharacters() else reflect("getIllegalCharacters", delegate, null)!!
+    override fun getIllegalCharacters(): String = if(delegate is Plugin) delegate.getIllegalCharacters() else reflect<String>("getIllegalCharacters", delegate, null)!!
 
     /**
      * Any Exception is reported as "not contained". That covers one thrown by the plugin, by the
@@ -144,13 +144,13 @@ internal class PluginWrapper(val delegate: Any): Plugin {
 
     override fun delete(uris: Collection<String>, recursive: Boolean) = if(delegate is Plugin) delegate.delete(uris, recursive) else reflectDelete(delegate, uris, recursive)
 
-    override fun getApplication(): Application = if(delegate is Plugin) delegate.getApplication() else reflect("getApplication", delegate, null)!!
+    override fun getApplication(): Application = if(delegate is Plugin) delegate.getApplication() else reflect<Application>("getApplication", delegate, null)!!
 
-    override fun getContext(): Context = if(delegate is Plugin) delegate.getContext() else reflect("getContext", delegate, null)!!
+    override fun getContext(): Context = if(delegate is Plugin) delegate.getContext() else reflect<Context>("getContext", delegate, null)!!
 
-    override fun getId(): AtomicInteger = if(delegate is Plugin) delegate.getId() else reflect("getId", delegate, null)!!
+    override fun getId(): AtomicInteger = if(delegate is Plugin) delegate.getId() else reflect<AtomicInteger>("getId", delegate, null)!!
 
-    override fun getName(): String = if(delegate is Plugin) delegate.getName() else reflect("getName", delegate, null)!!
+    override fun getName(): String = if(delegate is Plugin) delegate.getName() else reflect<String>("getName", delegate, null)!!
 
     override fun getPluginUris(): Array<String> = if(delegate is Plugin) delegate.getPluginUris() else reflectGetPluginUris(delegate)
 

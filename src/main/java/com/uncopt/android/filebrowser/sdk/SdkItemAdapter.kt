@@ -18,6 +18,8 @@ class SdkItemAdapter(plugin: SdkPlugin, item: Item, displayAs:Byte, sortBy: Byte
 	 * Construction throws if the item does not exist, because init returns null then.
 	 */
 	val itemList : MutableList<FastSortItem> = init()!!
+	// The indices are built once itemList is set: getRealCount reads it.
+	init { if (itemList.size > 0) updateIndices() }
 	private var handlerThread : HandlerThread? = null
 	private var handler : Handler? = null
 	val CONTENT_CHANGED = 40000
@@ -41,7 +43,6 @@ class SdkItemAdapter(plugin: SdkPlugin, item: Item, displayAs:Byte, sortBy: Byte
 			il.add(fileLabel)
 			Collections.sort(il, Comparators.getSortComparator(getSortBy()))
 			ItemUtil.checkLabels(il)
-			updateIndices()
 		}
 		return il
 	}

@@ -84,7 +84,7 @@ fun Context.getExternalUri(uri:String):String {
     return if (uri.startsWith("content://")) {
         uri
     } else if (uri.startsWith("file://")) {
-        val file = File(uri)
+        val file = File(URI.getFilePath(uri))
         if (file.canRead()) {
             uri
         } else {

@@ -121,7 +121,7 @@ abstract class SdkPluginInfo {
                 if (URI.getKind(uri) == Kind.FOLDER) {
                     list(plugin,  uri, files)
                 }
-                files.add(i.toString())
+                if (URI.getKind(uri) != Kind.FOLDER) files.add(uri)
             }
         }
     }

@@ -77,7 +77,7 @@ object INSTANCE {
         }
 
         override fun toString(pluginUri: String): String {
-            return findPlugin(pluginUri)?.toString() ?: toString()
+            return findPlugin(pluginUri)?.toString(pluginUri) ?: toString()
         }
 
         private fun setup() {
@@ -294,7 +294,7 @@ object INSTANCE {
                     return browse(displayAs, mSortBy, stackId)
 
                 } else {
-                    return p.browse(item, displayAs, mSortBy, stackId, adapter)
+                    return p.browse(item, displayAs, sortBy, stackId, adapter)
                 }
             }
         }
@@ -459,11 +459,11 @@ object INSTANCE {
                     for (item in mPlugins) {
                         if (item.getPackageName().substring(packagePrefix.length) == pkg) {
                             mPlugins.remove(item)
-                            Preferences.remove(app, setOf(pkg), restart)
-                            category.removePreference(pref)
                             break
                         }
                     }
+                    Preferences.remove(app, setOf(pkg), restart)
+                    category.removePreference(pref)
 
                     if (restart) {
                         restart(pref.context, false, pkg)
