@@ -49,7 +49,7 @@ class PlainAdapter(private val plugin: Any) : BaseAdapter() {
 class AdapterControlTest {
     @Test
     fun controlsOfAnItemAdapter() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         for ((n, size) in listOf("a.txt" to 3, "b.txt" to 1, ".c.txt" to 2)) File(s.dir, n).writeText("x".repeat(size))
         File(s.dir, "d").mkdir()
         val a: android.widget.ListAdapter = s.browse()
@@ -82,7 +82,7 @@ class AdapterControlTest {
 
     @Test
     fun controlsOfAnAdapterOfAnotherClassLoader() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         val p = PlainAdapter(s.folder)
         assertEquals(listOf<Number>(P.DISPLAY_AS_GRID, P.SORT_TIME, 7), listOf<Number>(p.displayAsByte(), p.sortByByte(), p.getStack()))
         p.setDisplayAsByte(P.DISPLAY_AS_SEARCH_LIST)

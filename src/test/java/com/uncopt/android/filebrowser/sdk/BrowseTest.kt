@@ -18,7 +18,7 @@ import java.io.File
 class BrowseTest {
     private fun names(a: ListAdapter) = (0 until a.count).map { (a.getItem(it) as? Label)?.name ?: URI.getName(a.getItem(it).toString()) }
 
-    private fun Issue5Setup.files(vararg spec: Pair<String, Int>) = spec.forEachIndexed { i, (name, size) ->
+    private fun HostSetup.files(vararg spec: Pair<String, Int>) = spec.forEachIndexed { i, (name, size) ->
         val f = File(dir, name)
         if (size < 0) f.mkdir() else f.writeText("x".repeat(size))
         f.setLastModified(1_000_000L * (listOf(3, 1, 2)[i % 3]))
@@ -26,7 +26,7 @@ class BrowseTest {
 
     @Test
     fun browsesRootAndFolderThroughTheHostRoot() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         s.files("sub" to -1, "a.txt" to 3, "b.png" to 1)
         val r = s.folder.browse(P.DISPLAY_AS_LIST, P.SORT_ALPHA, 0)
         assertEquals(1, r.count)
@@ -42,7 +42,7 @@ class BrowseTest {
 
     @Test
     fun eachSortOrderKeepsLabelsAndFoldersFirst() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         s.files("a.txt" to 3, "b.png" to 1, "c.txt" to 5, "d1" to -1, "d2" to -1)
         val item = s.folder.getItem(s.uri(""), 0, false)
         val orders = mapOf(
@@ -58,7 +58,7 @@ class BrowseTest {
 
     @Test
     fun hiddenFilesAndLabelsWithNothingUnderThem() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         s.files(".hd" to -1, "a.txt" to 1, ".h" to 1)
         for (mode in listOf(P.DISPLAY_AS_LIST, P.DISPLAY_AS_GRID)) {
             val a = s.browse("", mode)
@@ -81,7 +81,7 @@ class BrowseTest {
     @Test
     fun pickModeShowsWhatTheHostFindsValid() {
         for ((type, shown) in listOf("image/png" to listOf("Directories", "d", "Files", "b.png"), "video/mp4" to listOf("Directories", "d"))) {
-            val s = Issue5Setup(PickActivity::class.java, Intent().setType(type))
+            val s = HostSetup(PickActivity::class.java, Intent().setType(type))
             s.files("a.txt" to 1, "b.png" to 1, "d" to -1)
             assertEquals(type, shown, names(s.browse()))
         }
@@ -89,7 +89,7 @@ class BrowseTest {
 
     @Test
     fun archivesAndWildcardsGoToTheDefaultPluginAndOnlyItemsBrowse() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         s.files("c.zip" to 1)
         val parent = s.browse()
         for (name in listOf("c.zip", "*")) {

@@ -28,7 +28,7 @@ class DialogTest {
         override fun dismissOnOkClick(view: View?) = !keep
     }
 
-    private fun shown(s: Issue5Setup, d: AlertDialog): AlertDialog {
+    private fun shown(s: HostSetup, d: AlertDialog): AlertDialog {
         s.folder.popupDialog(d)
         s.idleUntil { true }
         assertSame(d, s.app.lastDialog)
@@ -38,7 +38,7 @@ class DialogTest {
 
     @Test
     fun alertShowsItsCommandsAndReportsThem() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         val ctx = s.app.activity!!
         val all = shown(s, Ask(ctx, "3 files", no = true, cancel = true)) as Ask
         assertEquals("Delete", all.window!!.decorView.findViewById<TextView>(android.R.id.title)!!.text.toString())
@@ -89,7 +89,7 @@ class DialogTest {
 
     @Test
     fun cancelableRunsItsTaskOnTheLoopAndDismissCancels() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         val ctx = s.app.activity!!
         val job = Job("done")
         val d = shown(s, Progress(ctx, job, keep = true)) as Progress

@@ -4,10 +4,10 @@ import android.content.Context
 import android.preference.Preference
 import android.widget.ListAdapter
 import com.uncopt.android.filebrowser.plugins.sdk.INSTANCE
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.app
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.dir
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.run
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.uri
+import com.uncopt.android.filebrowser.sdk.TaskSetup.app
+import com.uncopt.android.filebrowser.sdk.TaskSetup.dir
+import com.uncopt.android.filebrowser.sdk.TaskSetup.run
+import com.uncopt.android.filebrowser.sdk.TaskSetup.uri
 import com.uncopt.android.task.abortName
 import com.uncopt.host.HostApp
 import com.uncopt.host.SettingsActivity
@@ -30,7 +30,7 @@ class FileOperationsTest {
     private lateinit var root: Plugin
     private val top get() = uri(dir)
 
-    @Before fun setUp() { root = Issue6Setup.root() }
+    @Before fun setUp() { root = TaskSetup.root() }
 
     @Test fun newFileAndFolderTasksCreateAndFailOnExisting() {
         assertEquals(top + "a.txt", run(root.newFile(top, "a.txt")))

@@ -17,7 +17,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostApp::class)
 class ItemViewTest {
-    private val s by lazy { Issue5Setup() }
+    private val s by lazy { HostSetup() }
     private fun part(v: View, id: Int): View? = v.findViewById(s.app.getId(id))
     private fun text(v: View, id: Int) = part(v, id)?.getTag(s.app.getId(Ids.FASTTEXTVIEW_TEXT))
     private fun icon(v: View) = part(v, Ids.ITEM_ICON)!!.getTag(s.app.getId(Ids.IMAGE_OPTIMIZER))
@@ -83,9 +83,9 @@ class ItemViewTest {
         // the root row: the info's drawable, the default icon, or the info's bitmap
         val rv = s.folder.browse(P.DISPLAY_AS_LIST, P.SORT_ALPHA, 0).getView(0, null, null)!!
         assertEquals(listOf(Drawables.IC_FOLDER, "Folder"), listOf(icon(rv), text(rv, Ids.ITEM_NAME)))
-        val plain = Issue5Info().plugin(s.app)
+        val plain = ExtraInfo().plugin(s.app)
         assertEquals(Drawables.IC_SDK, icon(plain.browse(P.DISPLAY_AS_GRID, P.SORT_ALPHA, 0).getView(0, null, null)!!))
-        assertSame(bmp, bitmap(Issue5Info(bmp).plugin(s.app).browse(P.DISPLAY_AS_LIST, P.SORT_ALPHA, 0).getView(0, null, null)!!))
+        assertSame(bmp, bitmap(ExtraInfo(bmp).plugin(s.app).browse(P.DISPLAY_AS_LIST, P.SORT_ALPHA, 0).getView(0, null, null)!!))
         File(s.dir, "a.txt").createNewFile()
         val label = s.browse().getView(0, null, null)!!
         assertEquals("FILES", text(label, Ids.ITEM_NAME))

@@ -1,10 +1,10 @@
 package com.uncopt.android.filebrowser.sdk
 
 import android.widget.ArrayAdapter
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.app
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.await
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.dir
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.uri
+import com.uncopt.android.filebrowser.sdk.TaskSetup.app
+import com.uncopt.android.filebrowser.sdk.TaskSetup.await
+import com.uncopt.android.filebrowser.sdk.TaskSetup.dir
+import com.uncopt.android.filebrowser.sdk.TaskSetup.uri
 import com.uncopt.android.uri.URI
 import com.uncopt.host.HostApp
 import org.junit.Assert.assertEquals
@@ -21,7 +21,7 @@ import java.io.File
 @Config(application = HostApp::class)
 class SearchTest {
     @Test fun searchFillsTheAdapterOnTheLoopSortedAndClearsEarlierResults() {
-        val root = Issue6Setup.root()
+        val root = TaskSetup.root()
         val top = uri(dir)
         File(dir, "sub").mkdir(); File(dir, "dapple").mkdir()
         listOf("zapple.txt", "apple.txt", "sub/crabapple.txt", "pear.txt").forEach { File(dir, it).writeText(it) }
@@ -40,7 +40,7 @@ class SearchTest {
     }
 
     @Test fun searchForAnotherAdapterSearchesNothing() {
-        val root = Issue6Setup.root()
+        val root = TaskSetup.root()
         File(dir, "apple.txt").writeText("a")
         val other = ArrayAdapter(app, android.R.layout.simple_list_item_1, mutableListOf("x"))
         root.search(other, uri(dir), "apple").run()

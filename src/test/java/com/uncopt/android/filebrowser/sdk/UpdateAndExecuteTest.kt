@@ -23,7 +23,7 @@ class UpdateAndExecuteTest {
 
     @Test
     fun updateReloadsConnectedAdaptersUntilTheyDisconnect() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         File(s.dir, "a.txt").writeText("a")
         val a = s.browse()
         val b = s.browse("", P.DISPLAY_AS_GRID)
@@ -43,7 +43,7 @@ class UpdateAndExecuteTest {
 
     @Test
     fun aFolderThatIsGoneClosesItsFragment() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         File(s.dir, "sub").mkdir()
         File(s.dir, "sub/x.txt").writeText("x")
         val a = s.browse("sub")
@@ -57,7 +57,7 @@ class UpdateAndExecuteTest {
 
     @Test
     fun executeAFolderPushesItsListWithTheAdaptersSettings() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         File(s.dir, "sub").mkdir()
         File(s.dir, "sub/x.txt").writeText("x")
         val a = s.browse()
@@ -76,10 +76,10 @@ class UpdateAndExecuteTest {
 
     @Test
     fun runnablesRunOnTheCallingThreadOrOnTheUiThread() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         File(s.dir, "a.txt").writeText("a")
         File(s.dir, "b.ui").writeText("b")
-        val info = Issue5Info()
+        val info = ExtraInfo()
         val p = info.plugin(s.app)
         val a = p.browse(info.getItem(p, info.uri(s.dir)), P.DISPLAY_AS_LIST, P.SORT_ALPHA, 0, null)
         val worker = Thread {
@@ -97,7 +97,7 @@ class UpdateAndExecuteTest {
 
     @Test
     fun popupDialogGoesToTheHost() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         val dialog = object : AlertDialog(s.app.activity!!) {
             override val message: String? = "m"
             override val title = "t"
@@ -110,10 +110,10 @@ class UpdateAndExecuteTest {
 
     @Test
     fun thumbnailsComeFromTheInfo() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         File(s.dir, "a.png").writeText("a")
         File(s.dir, "b.txt").writeText("b")
-        val info = Issue5Info()
+        val info = ExtraInfo()
         val p = info.plugin(s.app)
         val a = p.browse(info.getItem(p, info.uri(s.dir)), P.DISPLAY_AS_GRID, P.SORT_ALPHA, 0, null)
         val uris = (0 until a.count).map { a.getItem(it).toString().substringAfterLast('/') }

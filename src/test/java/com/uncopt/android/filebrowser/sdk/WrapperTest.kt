@@ -52,7 +52,7 @@ class PlainPush(private val adapter: ListAdapter) {
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostApp::class)
 class WrapperTest {
-    private fun otherPlugin(s: Issue5Setup): Any {
+    private fun otherPlugin(s: HostSetup): Any {
         val cl = OtherLoader(javaClass.classLoader!!)
         val loop = cl.loadClass("com.uncopt.android.task.PluginLoop")
         loop.getMethod("setup", Application::class.java).invoke(loop.getField("INSTANCE").get(null), s.app)
@@ -63,7 +63,7 @@ class WrapperTest {
 
     @Test
     fun aPluginAndItemsOfAnotherClassLoader() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         File(s.dir, "a.txt").writeText("abc")
         File(s.dir, "d").mkdir()
         val w = PluginWrapper(otherPlugin(s).also { assertFalse(it is Plugin) })
@@ -105,7 +105,7 @@ class WrapperTest {
 
     @Test
     fun taskObjectsOfAnotherClassLoaderReachTheHost() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         val task = PlainTask()
         val t2 = TaskObject2Wrapper(task)
         handle(s.app).sendMessage(Message.obtain(null, Plugin.MESSAGE_RUN_SETTINGS_TASK, t2))
@@ -127,7 +127,7 @@ class WrapperTest {
 
     @Test
     fun helperAndLookupsReachTheHost() {
-        val s = Issue5Setup()
+        val s = HostSetup()
         val p = s.folder
         val app = s.app
         assertEquals("Directories", Helper.getString(p, Strings.DIRECTORIES))

@@ -1,10 +1,10 @@
 package com.uncopt.android.filebrowser.sdk
 
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.app
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.await
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.dir
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.run
-import com.uncopt.android.filebrowser.sdk.Issue6Setup.uri
+import com.uncopt.android.filebrowser.sdk.TaskSetup.app
+import com.uncopt.android.filebrowser.sdk.TaskSetup.await
+import com.uncopt.android.filebrowser.sdk.TaskSetup.dir
+import com.uncopt.android.filebrowser.sdk.TaskSetup.run
+import com.uncopt.android.filebrowser.sdk.TaskSetup.uri
 import com.uncopt.android.task.abortName
 import com.uncopt.host.HostApp
 import com.uncopt.host.HostProvider
@@ -35,7 +35,7 @@ class ZipPipeTest {
     private val pool = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
     private val bytes = ByteArray(5000) { (it % 251).toByte() }
 
-    @Before fun setUp() { root = Issue6Setup.root() }
+    @Before fun setUp() { root = TaskSetup.root() }
     @After fun tearDown() { pool.shutdownNow() }
 
     private fun fifo(name: String) = File(app.cacheDir, name).also { check(ProcessBuilder("mkfifo", it.path).start().waitFor() == 0) }

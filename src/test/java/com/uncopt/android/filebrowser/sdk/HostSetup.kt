@@ -19,8 +19,8 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.ZipOutputStream
 
-/** Issue 5: the host stand-in, INSTANCE loaded as the host does, and the example folder plugin under it. */
-class Issue5Setup(activity: Class<out Activity> = Activity::class.java, intent: Intent? = null) {
+/** The host stand-in, INSTANCE loaded as the host does, and the example folder plugin under it. */
+class HostSetup(activity: Class<out Activity> = Activity::class.java, intent: Intent? = null) {
     val app = RuntimeEnvironment.getApplication() as HostApp
     val dir: File
     val root: Plugin
@@ -54,10 +54,10 @@ class Issue5Setup(activity: Class<out Activity> = Activity::class.java, intent: 
 }
 
 /** An info with what the example lacks: .png thumbnails, a bitmap icon, RunnableOnUIThread for ".ui" items. */
-class Issue5Info(private val bitmap: Bitmap? = null) : SdkPluginInfo() {
+class ExtraInfo(private val bitmap: Bitmap? = null) : SdkPluginInfo() {
     val ran = ArrayList<Pair<String, Thread>>()
-    override fun getName() = "Issue5"
-    override fun getScheme() = "issue5"
+    override fun getName() = "Extra"
+    override fun getScheme() = "extra"
     override fun getBitmap() = bitmap
     fun uri(f: File) = URI.fromPath(getScheme(), null, f.absolutePath + if (f.isDirectory) "/" else "")
     private fun file(uri: String) = File(URI.getFilePath(URI.stripQuery(uri))!!)
