@@ -39,18 +39,21 @@ class HostSetup(activity: Class<out Activity> = Activity::class.java, intent: In
         folder = (root as INSTANCE.SdkPlugin).mPlugins.single() as SdkPlugin
     }
 
-    fun uri(path: String) = "folder://" + File(dir, path).absolutePath + if (File(dir, path).isDirectory) "/" else ""
+    fun uri(path: String) = TaskSetup.uri(File(dir, path))
 
     /** Browses a folder as the host does: the root's item for the uri, then browse. */
     fun browse(path: String = "", displayAs: Byte = Plugin.DISPLAY_AS_LIST, sortBy: Byte = Plugin.SORT_ALPHA) =
         root.browse(root.getItem(uri(path), 0, false), displayAs, sortBy, 1, null) as SdkItemAdapter
 
     /** Runs the main looper until done() holds, at most 5 s. */
-    fun idleUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        do { shadowOf(Looper.getMainLooper()).idle(); if (done()) return true; Thread.sleep(5) } while (System.currentTimeMillis() < end)
-        return false
-    }
+    fun idleUntil(done: () -> Boolean) = idleMainUntil(5000, done)
+}
+
+/** Runs the main looper until done() holds, at most ms milliseconds; tells whether it held. */
+fun idleMainUntil(ms: Long, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + ms
+    do { shadowOf(Looper.getMainLooper()).idle(); if (done()) return true; Thread.sleep(5) } while (System.currentTimeMillis() < end)
+    return false
 }
 
 /** An info with what the example lacks: .png thumbnails, a bitmap icon, RunnableOnUIThread for ".ui" items. */

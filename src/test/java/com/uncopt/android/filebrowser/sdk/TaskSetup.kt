@@ -1,12 +1,10 @@
 package com.uncopt.android.filebrowser.sdk
 
 import android.content.Context
-import android.os.Looper
 import com.uncopt.android.task.PluginLoop
 import com.uncopt.android.task.TaskObject
 import com.uncopt.host.HostApp
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Runs a plugin's tasks on PluginLoop as the host does, over the host set up by HostSetup. */
@@ -18,14 +16,7 @@ object TaskSetup {
 
     fun uri(f: File) = "folder://" + f.absolutePath + if (f.isDirectory) "/" else ""
 
-    fun await(ms: Long = 10000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
+    fun await(ms: Long = 10000, cond: () -> Boolean) = check(idleMainUntil(ms, cond)) { "timed out" }
 
     /** Submits the task as the host does; gives what reached success, or null when it went to failure. */
     fun run(task: Any?): String? {

@@ -21,6 +21,7 @@ import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
 import com.uncopt.android.filebrowser.plugins.issue4.issue4Root
+import com.uncopt.android.filebrowser.sdk.idleMainUntil
 import com.uncopt.host.HostApp
 import com.uncopt.host.SettingsActivity
 import org.junit.Assert.*
@@ -71,8 +72,7 @@ class PluginSettingsTest {
     private fun packages(root: INSTANCE.SdkPlugin) = root.mPlugins.map { it.getPackageName().substringAfterLast('.') }.toSet()
 
     private fun waitTasks(n: Int) {
-        val end = System.currentTimeMillis() + 60000
-        while (app.tasksDone < n && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+        idleMainUntil(60000) { app.tasksDone >= n }
         assertEquals(n, app.tasksDone)
     }
 
