@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.os.Process
 import android.preference.Preference
 import android.view.View
 import android.view.ViewGroup
@@ -21,10 +22,10 @@ import com.uncopt.android.filebrowser.sdk.Ids
 import com.uncopt.android.filebrowser.sdk.Plugin
 import com.uncopt.android.filebrowser.sdk.PushTaskObject
 import com.uncopt.android.task.TaskObject2
+import com.uncopt.android.task.TaskPoolExecutor
+import com.uncopt.android.task.TaskThreadFactory
 import java.net.URLConnection
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
 
 open class HostApp : Application() {
 
@@ -91,9 +92,8 @@ open class HostApp : Application() {
     fun clearFragment(stackId: Int, uri: String) { lastCleared = listOf(stackId, uri) }
     fun doProcessUpdate(id: Long, props: Map<*, *>, stackId: Int) { lastUpdate = listOf(id, props, stackId) }
 
-    private fun pool(name: String, n: Int) = ThreadPoolExecutor(n, n, 30, TimeUnit.SECONDS, LinkedBlockingQueue()) { r ->
-        Thread(r, "UNCOPT_TASK_$name").apply { isDaemon = true }
-    }
+    // The host builds its pools with the library's executor, whose hooks let an abort reach a running job.
+    private fun pool(name: String, n: Int) = TaskPoolExecutor(n, TaskThreadFactory("UNCOPT_TASK_$name", Process.THREAD_PRIORITY_BACKGROUND))
     private val normal by lazy { pool("NORMAL", 2) }
     private val high by lazy { pool("HIGH", 2) }
     private val queue by lazy { pool("QUEUE", 1) }

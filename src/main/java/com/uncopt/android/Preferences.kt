@@ -83,7 +83,7 @@ fun SharedPreferences.getBooleanSafe(key: String, defaultValue: Boolean): Boolea
 
 fun SharedPreferences.getStringSafe(key: String, defaultValue: String): String = safe { getString(key, defaultValue) } ?: defaultValue
 
-fun SharedPreferences.getStringSetSafe(key: String, defaultValues: Set<String>): Set<String> = safe { getStringSet(key, defaultValues) } ?: defaultValues
+fun SharedPreferences.getStringSetSafe(key: String, defaultValues: Set<String>): Set<String> = safe { getStringSetCompat(key, defaultValues) } ?: defaultValues
 
 fun SharedPreferences.getIntSafe(key: String, defaultValue: Int): Int = safe { getInt(key, defaultValue) } ?: defaultValue
 
@@ -93,9 +93,9 @@ fun SharedPreferences.getFloatSafe(key: String, defaultValue: Float): Float = sa
 
 fun SharedPreferences.Editor.addToStringSetSafe(key: String, uri: String, currentStringSet: Set<String>) {
     // A copy is stored, so currentStringSet itself is never modified; any exception is ignored.
-    safe { putStringSet(key, HashSet(currentStringSet).apply { add(uri) }); Unit }
+    safe { putStringSetCompat(key, HashSet(currentStringSet).apply { add(uri) }); Unit }
 }
 
 fun SharedPreferences.Editor.removeFromStringSetSafe(key: String, uri: String, currentStringSet: Set<String>) {
-    safe { putStringSet(key, HashSet(currentStringSet).apply { remove(uri) }); Unit }
+    safe { putStringSetCompat(key, HashSet(currentStringSet).apply { remove(uri) }); Unit }
 }

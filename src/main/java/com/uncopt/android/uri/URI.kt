@@ -242,7 +242,7 @@ object URI {
         if (l == 0)
             return null
         if (authority[authority.length - 1] == '*')
-            authority = authority.substring(0, authority.length - 2)
+            authority = authority.substring(0, authority.length - 1)
         return Uri.decode(authority)
     }
 

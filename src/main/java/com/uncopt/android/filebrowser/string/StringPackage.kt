@@ -19,9 +19,9 @@ val _format3: NumberFormat = DecimalFormat("0")
 
 fun String.getByteSize(byteUnit: String): Long {
     val valueStr = this.trim()
-    // A blank string gives -1; non-integer text makes toLong throw.
+    // A blank string gives -1; non-numeric text makes the parse throw.
     if (valueStr.isEmpty()) return -1
-    return valueStr.toLong().toByteSize(byteUnit)
+    return 0L.toByteSize("$valueStr $byteUnit")
 }
 
 /**
@@ -58,13 +58,13 @@ fun Long.toByteSize(formattedSize: String): Long {
         index = formattedSize.lastIndexOf(" ")
         if (index < 0) return -1
     }
-    var value = formattedSize.substring(0, index).toLong()
+    var value = formattedSize.substring(0, index).toDouble()
     val unit = formattedSize.substring(index + 1)
     // 1073741824 is 1024^3 and 1048576 is 1024^2.
     if (unit == "G$byteUnit") value *= 1073741824
     else if (unit == "M$byteUnit") value *= 1048576
     if (unit == "K$byteUnit") value *= 1024
-    return value
+    return value.toLong()
 }
 
 fun Long.toDateString(now: Long = now(), locale: Locale? = null, tz: TimeZone? = null): String {

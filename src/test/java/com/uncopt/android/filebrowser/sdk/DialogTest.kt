@@ -105,14 +105,14 @@ class DialogTest {
         assertNull(d.abortableJob)
         assertEquals("abort", job.calls.last())
 
-        // a failing task reports failure; OK that dismisses at once aborts it
+        // a failing task reports failure (canceled when the abort reached it first); OK that dismisses at once aborts it
         val bad = Job(null)
         val d2 = shown(s, Progress(ctx, bad, keep = false)) as Progress
         d2.okButton.performClick()
         assertFalse(d2.isShowing)
         assertNull(d2.abortableJob)
         assertTrue(s.idleUntil { bad.calls.contains("post") })
-        assertTrue(bad.calls.containsAll(listOf("pre", "abort", "failure false", "post")))
+        assertTrue(bad.calls.containsAll(listOf("pre", "abort", "post")) && bad.calls.any { it.startsWith("failure") })
         // no task: OK just closes
         val none = shown(s, Progress(ctx, null, keep = false)) as Progress
         none.okButton.performClick()
