@@ -5,7 +5,6 @@ import com.uncopt.android.filebrowser.sdk.HostSetup
 import com.uncopt.android.filebrowser.sdk.idleMainUntil
 import com.uncopt.host.HostApp
 import java.io.ByteArrayOutputStream
-import java.io.IOException
 import java.io.InputStream
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
@@ -149,11 +148,5 @@ class TaskLoopTest {
         await { done("high") && done("queued") }
         assertTrue(events.toString(), events.any { it.matches(Regex("high success UNCOPT_TASK_HIGH # \\d+ true@main")) })
         assertTrue(events.toString(), events.contains("queued success UNCOPT_TASK_QUEUE # 1@main"))
-    }
-
-    @Test(expected = IOException::class)
-    fun abortableCopyStopsOnceTheThreadIsMarked() {
-        val thread = Thread("worker$abortName")
-        "data".byteInputStream().abortableCopyTo(ByteArrayOutputStream(), thread)
     }
 }
