@@ -2,7 +2,7 @@ package com.uncopt.android.task
 
 import android.os.Looper
 import com.uncopt.android.filebrowser.sdk.HostSetup
-import com.uncopt.android.filebrowser.sdk.idleMainUntil
+import com.uncopt.android.filebrowser.sdk.TaskSetup.await
 import com.uncopt.host.HostApp
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -21,7 +21,6 @@ class TaskLoopTest {
     private val events: MutableList<String> = Collections.synchronizedList(ArrayList())
     private fun onMain() = Looper.getMainLooper().thread === Thread.currentThread()
     private fun log(e: String) { events.add(e + if (onMain()) "@main" else "") }
-    private fun await(cond: () -> Boolean) = assertTrue("timed out", idleMainUntil(10000, cond))
     private fun worker() = Thread.currentThread().name.substringBefore(" #")
 
     /** The steps of one job, named by tag; post marks it done. */
