@@ -21,7 +21,7 @@ object Thumbnails {
 
     val w = options.outWidth
     val h = options.outHeight
-    if (w == 0 || h == 0)
+    if (w <= 0 || h <= 0)
       return null
 
     val max = 128

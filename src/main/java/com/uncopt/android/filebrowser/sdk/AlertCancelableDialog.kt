@@ -5,6 +5,7 @@ import android.view.View
 import com.uncopt.android.task.PluginLoop
 import com.uncopt.android.task.TaskObject
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 
 /**
  * 可以停止任务的对话框
@@ -22,7 +23,7 @@ abstract class AlertCancelableDialog(context: Context) : AlertDialog(context) {
         val responser = task
         if (null != responser) {
             mAbortable = PluginLoop.loop.submit({ responser.run() },
-                { responser.pre() }, { data -> responser.post(data) },
+                { responser.pre() }, { data -> mLock.withLock { mAbortable = null }; responser.post(data) },
                 { data -> if (null != data) responser.success(data) },
                 { failed -> responser.failure(failed) },
                 {

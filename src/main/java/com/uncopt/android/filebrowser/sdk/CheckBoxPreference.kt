@@ -41,6 +41,7 @@ class CheckBoxPreference(context:Context?,attrs:AttributeSet?):TwoStatePreferenc
         }
         b.setButtonDrawable(getDrawable(app, Drawables.BTN_CHECK))
         b.setId(android.R.id.checkbox) // the id onBindView looks the box up by
+        b.setOnClickListener { checked = b.isChecked } // a tap flips the box: the preference follows it
         widgetFrame?.addView(b, widgetFrame?.mlp(WRAP, WRAP))
         return view
     }

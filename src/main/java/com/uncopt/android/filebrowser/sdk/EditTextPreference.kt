@@ -97,13 +97,13 @@ open class EditTextPreference(context: Context?, attrs: AttributeSet?) : DialogP
                 regex?.let { regex ->
                     if (s == null || s.isEmpty() || s.toString().matches(regex.toRegex())) {
                         editText.setTextColor(getColorStateList(app, ColorStateLists.DARK))
-                        (dialog as? AlertDialog)?.let {
-                            it.okButton.isEnabled = true
+                        dialog?.findViewById<View>(R.id.button1)?.let {
+                            it.isEnabled = true
                         }
                     } else {
                         editText.setTextColor(Color.rgb(237,28, 36))
-                        (dialog as? AlertDialog)?.let {
-                            it.okButton.isEnabled = false
+                        dialog?.findViewById<View>(R.id.button1)?.let {
+                            it.isEnabled = false
                         }
                     }
                 }

@@ -35,6 +35,9 @@ class ItemWrapper(
             null
         )!!
 
+    override fun isHidden(): Boolean
+        = if (delegate is Item) delegate.isHidden() else reflect<Boolean>("isHidden", delegate, null)!!
+
     override fun canOpen(): Boolean {
         return if (delegate is Item) delegate.canOpen() else reflect<Boolean>("canOpen", delegate, null)!!
     }

@@ -116,7 +116,7 @@ interface Plugin {
         object : TaskObject {
             override fun run(): String {
                 // Uris are removed in order. run returns "success" only if no rm call throws.
-                uris.forEach { rm(it, true) }
+                uris.forEach { rm(it, recursive) }
                 return "success"
             }
             override fun abort() {}

@@ -192,12 +192,12 @@ fun reflectSearch(`delegate`: Any, adapter: ListAdapter, rootUri: String, constr
 
 fun reflectMkdir(`delegate`: Any, root: String, name: String): String? {
     val result = safe({ `delegate`.javaClass.getMethod("mkdir", java.lang.String::class.java, java.lang.String::class.java).invoke(`delegate`, root, name) as String? })
-    return result!!
+    return result
 }
 
 fun reflectMkfile(`delegate`: Any, root: String, name: String): String? {
     val result = safe({ `delegate`.javaClass.getMethod("mkfile", java.lang.String::class.java, java.lang.String::class.java).invoke(`delegate`, root, name) as String? })
-    return result!!
+    return result
 }
 
 fun reflectNewFile(`delegate`: Any, root: String, name: String): Any? {

@@ -152,8 +152,8 @@ class SingleChoiceListPreference(context: Context?, attrs: AttributeSet?) : Dial
         if (state is SingleChoiceSavedState) {
             val myState = state
 
+            setValue(myState.value) // before super, which reopens the dialog on this value
             super<DialogPreference>.onRestoreInstanceState(myState.getSuperState())
-            setValue(myState.value)
         }
     }
 

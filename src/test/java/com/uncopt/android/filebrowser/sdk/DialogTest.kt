@@ -100,10 +100,10 @@ class DialogTest {
         assertEquals(listOf("pre", "success done", "post"), job.calls)
         assertTrue(job.thread!!.startsWith("UNCOPT_TASK_"))
         assertTrue(d.isShowing)
-        d.cancelButton.performClick() // dismissing aborts the job it holds
+        assertNull(d.abortableJob) // an ended task leaves no handle, so dismissing aborts nothing
+        d.cancelButton.performClick()
         assertFalse(d.isShowing)
-        assertNull(d.abortableJob)
-        assertEquals("abort", job.calls.last())
+        assertEquals(listOf("pre", "success done", "post"), job.calls)
 
         // a failing task reports failure (canceled when the abort reached it first); OK that dismisses at once aborts it
         val bad = Job(null)

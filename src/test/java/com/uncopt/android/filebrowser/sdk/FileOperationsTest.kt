@@ -53,6 +53,9 @@ class FileOperationsTest {
         File(dir, "d/e").mkdirs(); File(dir, "d/e/f.txt").writeText("f"); File(dir, "a.txt").writeText("a"); File(dir, "keep.txt").writeText("k")
         assertEquals("success", run(root.delete(listOf(top + "a.txt", top + "d/", top + "missing.txt"))))
         assertEquals(listOf("keep.txt"), dir.list()!!.toList())
+        File(dir, "k/f.txt").apply { parentFile.mkdir() }.writeText("f")
+        assertEquals("success", run(root.delete(listOf(top + "k/", top + "keep.txt"), false)))
+        assertEquals(listOf("k"), dir.list()!!.toList())
         assertNull(root.delete(emptyList()))
     }
 

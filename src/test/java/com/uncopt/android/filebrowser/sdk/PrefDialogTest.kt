@@ -96,9 +96,11 @@ class PrefDialogTest {
         assertEquals("alice", p.editText.text.toString())
         p.editText.setText("bob7")
         assertEquals(Color.rgb(237, 28, 36), p.editText.currentTextColor)
+        assertFalse(p.dialog!!.findViewById<View>(android.R.id.button1)!!.isEnabled)
         p.dialog!!.press(android.R.id.button1)
         a.click(p)
         p.editText.setText("carol")
+        assertTrue(p.dialog!!.findViewById<View>(android.R.id.button1)!!.isEnabled)
         p.dialog!!.press(android.R.id.button2)
         assertEquals("alice", p.text)
         assertEquals("alice", p.sharedPreferences.getString("user", null))
@@ -144,9 +146,10 @@ class PrefDialogTest {
         assertEquals("s", p.sharedPreferences.getString("sort", null))
         assertEquals("s", a.row(p).findViewById<TextView>(android.R.id.summary)!!.text.toString())
         // reopened, the chosen row is the checked one
+        val checked = { l: ListView -> (0..2).map { (l.adapter.getView(it, null, l) as ViewGroup).findViewById<CheckedTextView>(android.R.id.text1)!!.isChecked } }
         a.click(p)
         list = p.dialog!!.list()
-        assertEquals(listOf(false, true, false), (0..2).map { (list.adapter.getView(it, null, list) as ViewGroup).findViewById<CheckedTextView>(android.R.id.text1)!!.isChecked })
+        assertEquals(listOf(false, true, false), checked(list))
         // the same row again asks no listener; a vetoed row changes nothing
         val asked = ArrayList<Any>()
         p.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, v -> asked.add(v); false }
@@ -157,12 +160,14 @@ class PrefDialogTest {
         assertEquals("s", p.getValue())
         assertEquals(-1, p.findIndexOfValue("x"))
 
-        // a non-persistent choice is kept in the saved state
+        // a non-persistent choice is kept in the saved state; a dialog open then comes back with it checked
         a.click(a["temp"])
         a.get<SingleChoiceListPreference>("temp").dialog!!.list().tap(2)
+        a.click(a["temp"])
         a = c.recreate().get()
         prefIdle()
         assertEquals("d", a.get<SingleChoiceListPreference>("temp").getValue())
+        assertEquals(listOf(false, false, true), checked(a.get<SingleChoiceListPreference>("temp").dialog!!.list()))
         assertEquals("s", a.get<SingleChoiceListPreference>("sort").getValue())
     }
 

@@ -132,6 +132,10 @@ class PrefWidgetsTest {
         box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         assertFalse(p.checked)
         assertFalse(p.sharedPreferences.getBoolean("hidden", true))
+        // a tap on the box saves too
+        box.performClick()
+        assertTrue(p.checked && box.isChecked)
+        assertTrue(p.sharedPreferences.getBoolean("hidden", false))
     }
 
     @Test

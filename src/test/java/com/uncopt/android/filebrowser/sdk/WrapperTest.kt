@@ -83,11 +83,13 @@ class WrapperTest {
         assertEquals(listOf(3L, File(s.dir, "a.txt").lastModified(), false, true, true, true, true, false, true, false),
             listOf(i.getSize(), i.getTime(), i.canBrowse(), i.canOpen(), i.canExecute(), i.canModify(null), i.canModifyContent(),
                 i.isBookmark(), i.showDropdown(), i.isHidden()))
+        assertTrue(ItemWrapper(ItemBuilder(s.folder, ItemTypes.FULL).setHidden(true).createItem(s.uri("secret.txt"))).isHidden())
         assertEquals(Plugin.VIEW_TYPE_NORMAL, w.getViewType(item, P.DISPLAY_AS_LIST))
         assertEquals("a.txt", w.getView(item, 0, null, P.DISPLAY_AS_LIST).findViewById<View>(s.app.getId(Ids.ITEM_NAME))!!
             .getTag(s.app.getId(Ids.FASTTEXTVIEW_TEXT)))
         assertEquals(s.uri("") + "n/", w.mkdir(s.uri(""), "n"))
         assertEquals(s.uri("f.txt"), w.mkfile(s.uri(""), "f.txt"))
+        assertEquals(listOf(null, null), listOf(w.mkdir(s.uri(""), "n"), w.mkfile(s.uri(""), "f.txt")))
         w.rm(s.uri("f.txt"), false)
         assertFalse(File(s.dir, "f.txt").exists())
         assertEquals(emptyList<Any>(), w.createPreferences(s.uri(""), null))

@@ -516,7 +516,7 @@ object INSTANCE {
 
                 override fun run(): Any? {
                     val plugins = ctx.getDir("plugins", Context.MODE_PRIVATE)
-                    val pluginJar = File(plugins, pkg + ".jar")
+                    val pluginJar = plugins.listFiles()?.firstOrNull { packageName(it.name) == pkg } ?: File(plugins, pkg + ".jar")
                     return if (pluginJar.exists()) loadPlugin(pluginJar) else null
                 }
 

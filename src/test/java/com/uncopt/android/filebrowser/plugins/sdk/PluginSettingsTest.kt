@@ -152,7 +152,7 @@ class PluginSettingsTest {
     fun switchLoadsOrDeregistersAndTheStateSurvivesANewInit() {
         Preferences.deregister(app, "issue4")
         Preferences.deregister(app, "broken")
-        val root = issue4Root(app, "folder.jar", "issue4.jar", "broken.jar")
+        val root = issue4Root(app, "folder.jar", "issue4-2.jar", "broken.jar")
         open(root)
 
         toggle("folder")
