@@ -183,14 +183,15 @@ abstract class AbstractLoop {
     inner class Ready<T>(val prev: Ready<*>?, val task: Task<T>) {
         // Runs the previous tasks of the chain first, then this one
         internal fun run(abort: Runnable) {
-            // Checked once on entry. When set, this task and all earlier ones are skipped and none
-            // of their callbacks are posted.
+            // Checked on entry and again after the earlier tasks. When set, this task (and, on
+            // entry, all earlier ones) is skipped and none of its callbacks are posted.
             if (!Aborted.get()) {
                 if (prev != null) {
                     // Earlier tasks run recursively on this same pool thread, so the chain is
                     // sequential and the recursion is as deep as the chain is long.
                     prev.run(abort)
                 }
+                if (Aborted.get()) return
                 loopHandler.post { task.pre() }
                 val result = safe { task.run() }
                 val canceled = Aborted.get()

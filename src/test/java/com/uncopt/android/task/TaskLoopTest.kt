@@ -113,7 +113,7 @@ class TaskLoopTest {
     }
 
     @Test
-    fun aReadyChainRunsItsLinksInOrderOnOneWorkerUnlessAbortedFirst() {
+    fun aReadyChainRunsItsLinksInOrderOnOneWorkerUntilAborted() {
         HostSetup()
         val loop = PluginLoop.loop
         val a = steps("a") { worker() }
@@ -136,6 +136,19 @@ class TaskLoopTest {
         assertEquals(listOf("chain abort@main", "after pre@main", "after run", "after success false@main", "after post@main"),
             events.take(1) + stepsOf("after"))
         assertFalse(events.toString(), events.any { it.startsWith("d ") || it.startsWith("e ") })
+
+        // an abort while a link runs ends that link as canceled and skips the links after it
+        events.clear()
+        val running = CountDownLatch(1)
+        val go = CountDownLatch(1)
+        val stop = loop.ready(steps("f") { running.countDown(); go.await(10, TimeUnit.SECONDS) }).ready(steps("g") { 2 }).submit(Priority.QUEUE)
+        assertTrue(running.await(10, TimeUnit.SECONDS))
+        stop.run()
+        go.countDown()
+        loop.queueTask(steps("later") { 3 })
+        await { done("later") }
+        assertTrue(events.toString(), events.contains("f failure true@main"))
+        assertFalse(events.toString(), events.any { it.startsWith("g ") })
     }
 
     @Test
