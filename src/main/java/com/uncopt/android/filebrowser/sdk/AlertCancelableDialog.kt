@@ -40,6 +40,9 @@ abstract class AlertCancelableDialog(context: Context) : AlertDialog(context) {
         }
     }
 
+    // A submitted task keeps the dialog open on OK, since dismissing it stops the task.
+    override fun dismissOnOkClick(view: View?) = abortableJob == null
+
     /**
      * 获取与对话框关联的任务对象
      */

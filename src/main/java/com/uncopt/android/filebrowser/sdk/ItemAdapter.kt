@@ -159,7 +159,7 @@ abstract class ItemAdapter(
     }
 
     override fun isEmpty(): Boolean {
-        return getRealCount() == 0
+        return getCount() == 0
     }
 
     override fun areAllItemsEnabled(): Boolean {

@@ -1,6 +1,7 @@
 package com.uncopt.android.filebrowser.sdk
 
 import android.net.Uri
+import com.uncopt.safe
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -44,6 +45,8 @@ class ProxyConnectionRunnable(private val outer: ProxyServerRunnable, private va
                 }
             }
         } catch (ignored: Exception) {
+        } finally {
+            safe { socket.close() }
         }
     }
 }

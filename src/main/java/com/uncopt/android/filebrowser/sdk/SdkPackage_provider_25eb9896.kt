@@ -31,7 +31,7 @@ fun Context.wrapContentOrProxyUri(uri: String): String {
         val i2 = name.lastIndexOf('.')
         if (i2 != -1) {
             // Lowercased so that "Clip.MP4" gives "mp4" and matches the list.
-            val ext = name.substring(i2 + 1).lowercase(Locale.getDefault())
+            val ext = name.substring(i2 + 1).lowercase(Locale.ROOT)
             if (ext in listOf("mpg", "mpeg", "mpe", "vob",
                 "m4v", "mp4", "3gpp", "3gp", "3g2", "m2ts", "ts",
                     "webm",

@@ -201,7 +201,7 @@ fun reflectMkfile(`delegate`: Any, root: String, name: String): String? {
 }
 
 fun reflectNewFile(`delegate`: Any, root: String, name: String): Any? {
-    return safe({ `delegate`.javaClass.getMethod("newFile", java.lang.String::class.java, java.lang.String::class.java).invoke(`delegate`, root, name) })!!
+    return safe({ `delegate`.javaClass.getMethod("newFile", java.lang.String::class.java, java.lang.String::class.java).invoke(`delegate`, root, name) })
     }
     
 fun reflectRm(`delegate`: Any, uri: String, recursive: Boolean): Unit {
@@ -213,11 +213,11 @@ fun reflectLink(`delegate`: Any, linkUri: String, targetUri: String, symbolic: B
     }
     
 fun reflectZip(`delegate`: Any, id: Long, stackId: Int, root: String, name: String, uris: Set<String>): Any? {
-    return safe({ `delegate`.javaClass.getMethod("zip", java.lang.Long.TYPE, java.lang.Integer.TYPE, java.lang.String::class.java, java.lang.String::class.java, java.util.Set::class.java).invoke(`delegate`, *(arrayOf(id, stackId, root, name, uris))) })!!
+    return safe({ `delegate`.javaClass.getMethod("zip", java.lang.Long.TYPE, java.lang.Integer.TYPE, java.lang.String::class.java, java.lang.String::class.java, java.util.Set::class.java).invoke(`delegate`, *(arrayOf(id, stackId, root, name, uris))) })
     }
     
 fun reflectRename(`delegate`: Any, root: String, name: String): Any? {
-    return safe({ `delegate`.javaClass.getMethod("rename", java.lang.String::class.java, java.lang.String::class.java).invoke(`delegate`, root, name) })!!
+    return safe({ `delegate`.javaClass.getMethod("rename", java.lang.String::class.java, java.lang.String::class.java).invoke(`delegate`, root, name) })
     }
     
 fun reflectCreatePreferences(`delegate`: Any, uri: String, preferenceScreen: PreferenceScreen?): List<Preference>? {

@@ -732,9 +732,9 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                     mkfile(targetParentUri, fileName)
                 }
                 output = mInfo.createOutputStream(uri)
-                // A null result from the safe-wrapped copy returns null at once, so
-                // sourceUriToDelete is never removed after a failed copy.
-                if (output != null && safe({ input!!.abortableCopyTo(output!!, ct) }, null) == null) {
+                // No output stream, or a null result from the safe-wrapped copy, returns null at
+                // once, so sourceUriToDelete is never removed after a failed copy.
+                if (output == null || safe({ input!!.abortableCopyTo(output!!, ct) }, null) == null) {
                     return null
                 }
             }
@@ -747,9 +747,10 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
                 }
             }
         } catch (e: Exception) {
-            // Failures are logged with the tag "SDK <name>" and not rethrown, so the target URI is
-            // still returned below. This differs from zip, which rethrows.
+            // Failures are logged with the tag "SDK <name>" and not rethrown; the paste gives null.
+            // This differs from zip, which rethrows.
             Log.e("SDK " + getName(), "Could not copy and paste file $uri", e)
+            return null
         } finally {
             if(wifiLock != null) {
                 safe { wifiLock.release() }
@@ -761,15 +762,15 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
     }
 
     /**
-     * Wildcard sources go to the default plugin. Otherwise the result of pasteTask is ignored, and
-     * the computed target URI is always returned.
+     * Wildcard sources go to the default plugin. Otherwise a copy that throws gives null, and any
+     * other the computed target URI.
      */
     override fun paste(id: Long, stackId: Int, sourceUri: String, targetParentUri: String, fileName: String, cut: Boolean): String? {
         if(sourceUri.contains("*")){
             return PluginWrapper(getDefaultPlugin(this.app)).paste(id, stackId, sourceUri, targetParentUri, fileName, cut)
         }
         val uri = targetParentUri + Uri.encode(fileName)
-        safe { PasteMove(this, cut, targetParentUri, fileName, sourceUri)() }
+        safe { PasteMove(this, cut, targetParentUri, fileName, sourceUri)() } ?: return null
         return uri
     }
 

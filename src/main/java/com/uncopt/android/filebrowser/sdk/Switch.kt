@@ -347,6 +347,9 @@ class Switch(context: Context?, attrs: AttributeSet?) :
             return
         }
         super.setChecked(checked)
+        // The CompoundButton constructor calls this before the drawables are set; init calls it
+        // again once they are.
+        if (trackDrawable == null) return
         // The thumb snaps to an end. Before the first measure the range is built from zero sizes,
         // so onLayout recomputes it.
         thumbPosition = (if (checked) getThumbScrollRange() else 0).toFloat()
@@ -463,6 +466,8 @@ class Switch(context: Context?, attrs: AttributeSet?) :
 
     override fun drawableStateChanged() {
         super.drawableStateChanged()
+        // Also called from the CompoundButton constructor, before the drawables are set.
+        if (thumbDrawable == null) return
 
         val myDrawableState: IntArray = drawableState
         // Both drawables share the view's state, so they draw the pressed and checked looks.

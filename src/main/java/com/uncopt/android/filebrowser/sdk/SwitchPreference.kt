@@ -59,6 +59,8 @@ open class SwitchPreference(context: Context?, attrs: AttributeSet?)
             // Expects the switch added in onCreateView as the frame's first child.
             val checkableView = findViewById.getChildAt(0)
             if (checkableView != null && checkableView is Checkable) {
+                // A recycled switch still holds the listener of the preference it showed before.
+                if (checkableView is Switch) checkableView.setOnCheckedChangeListener(null)
                 checkableView.isChecked = checked
                 if (checkableView is Switch) {
                     // A null label falls back to the overridable default on every bind.

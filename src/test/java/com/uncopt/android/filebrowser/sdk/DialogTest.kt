@@ -81,10 +81,10 @@ class DialogTest {
         override fun abort() { calls.add("abort") }
     }
 
-    class Progress(ctx: Context, override val task: TaskObject?, private val keep: Boolean) : AlertCancelableDialog(ctx) {
+    class Progress(ctx: Context, override val task: TaskObject?, private val keep: Boolean? = null) : AlertCancelableDialog(ctx) {
         override val message = "Copying"
         override val title = "Copy"
-        override fun dismissOnOkClick(view: View?) = !keep
+        override fun dismissOnOkClick(view: View?) = keep?.not() ?: super.dismissOnOkClick(view)
     }
 
     @Test
@@ -92,7 +92,8 @@ class DialogTest {
         val s = HostSetup()
         val ctx = s.app.activity!!
         val job = Job("done")
-        val d = shown(s, Progress(ctx, job, keep = true)) as Progress
+        // OK keeps the dialog open while its task runs
+        val d = shown(s, Progress(ctx, job)) as Progress
         assertNull(d.abortableJob)
         d.okButton.performClick()
         assertNotNull(d.abortableJob)

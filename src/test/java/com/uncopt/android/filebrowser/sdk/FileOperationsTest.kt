@@ -78,9 +78,12 @@ class FileOperationsTest {
         thread(name = "paste$abortName") { result = root.paste(1L, 0, local, top, "big.bin", top + "src.txt") }.join(10000)
         assertNull(result)
         assertTrue(File(dir, "src.txt").exists())
-        // a missing local file is logged; the target uri comes back, nothing is made or removed
-        assertEquals(top + "none.bin", root.paste(1L, 0, File(app.cacheDir, "none"), top, "none.bin", top + "src.txt"))
+        // a missing local file is logged and gives null; nothing is made or removed
+        assertNull(root.paste(1L, 0, File(app.cacheDir, "none"), top, "none.bin", top + "src.txt"))
         assertFalse(File(dir, "none.bin").exists())
+        assertTrue(File(dir, "src.txt").exists())
+        // a target plugin that gives no output stream takes nothing, and the cut source stays
+        assertNull(SdkPlugin(app, app, AtomicInteger(), PrefInfo { emptyList() }).paste(1L, 0, local, "prefs://", "x.bin", top + "src.txt"))
         assertTrue(File(dir, "src.txt").exists())
     }
 
@@ -97,7 +100,7 @@ class FileOperationsTest {
         assertTrue(File(dir, "d/e/f.txt").exists())
         // a copy onto an existing target fails, and the cut source stays
         File(dir, "g.txt").writeText("g")
-        root.paste(1L, 0, top + "g.txt", top + "t/", "b.txt", true)
+        assertNull(root.paste(1L, 0, top + "g.txt", top + "t/", "b.txt", true))
         assertEquals("a", File(dir, "t/b.txt").readText())
         assertTrue(File(dir, "g.txt").exists())
         val star = top + "x.zip*/in.txt"

@@ -15,6 +15,7 @@ import com.uncopt.host.HostApp
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -114,6 +115,13 @@ class PrefWidgetsTest {
         assertTrue(b.get<SwitchPreference>("temp").checked)
         assertTrue((b.widget(b["temp"]) as Switch).isChecked)
         assertFalse(b.get<SwitchPreference>("temp").sharedPreferences.contains("temp"))
+
+        // a row recycled from another switch shows the new state and leaves the old preference alone
+        val wifi = b.get<SwitchPreference>("wifi")
+        b.get<SwitchPreference>("temp").getView(b.row(wifi), b.listView)
+        assertFalse(wifi.checked)
+        // a switch inflated as checked is checked
+        assertTrue(Switch(b, Robolectric.buildAttributeSet().addAttribute(android.R.attr.checked, "true").build()).isChecked)
     }
 
     @Test

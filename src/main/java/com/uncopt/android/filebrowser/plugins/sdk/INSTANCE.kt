@@ -104,6 +104,7 @@ object INSTANCE {
                     }
                 }
             }
+            fd.close()
 
             val pluginDir = ctx.getDir("plugins", Context.MODE_PRIVATE)
             val odex: File
@@ -291,7 +292,7 @@ object INSTANCE {
                 p = findPlugin(uri) ?: if (uri == toString()) this else throw RuntimeException()
 
                 if (p == this) {
-                    return browse(displayAs, mSortBy, stackId)
+                    return browse(displayAs, sortBy, stackId)
 
                 } else {
                     return p.browse(item, displayAs, sortBy, stackId, adapter)
@@ -651,7 +652,7 @@ object INSTANCE {
 
             val uri = intent.data!!
             val resolver = app.contentResolver
-            resolver.query(uri, arrayOf(MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)?.let {
+            resolver.query(uri, arrayOf(MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)?.use {
 
                 if (it.moveToFirst()) {
 
@@ -777,12 +778,15 @@ object INSTANCE {
                 }
 
                 dexjar.close()
+                input.close()
 
             } catch (e: Exception) {
                 dexjar.close()
+                input.close()
                 pluginJar.delete()
                 classes.delete()
                 jar.delete()
+                return null
             }
 
             val plugins = ctx.getDir("plugins", Context.MODE_PRIVATE)

@@ -76,6 +76,7 @@ class InstanceTest {
         assertTrue(top is RootItem)
         for (list in listOf(root.browse(Plugin.DISPLAY_AS_GRID, Plugin.SORT_SIZE, 4), root.browse(top, Plugin.DISPLAY_AS_GRID, Plugin.SORT_SIZE, 4, null))) {
             assertTrue(list is RootAdapter)
+            assertEquals(Plugin.SORT_SIZE, (list as RootAdapter).getSortBy())
             assertEquals(expected, (0 until list.count).map { list.getItem(it).toString() })
             assertEquals("sdk://list/", (list as RootAdapter).getItem(-1).toString())
             val parent = ListView(app)
@@ -157,8 +158,8 @@ class InstanceTest {
         root.startProxy()
         try {
             waitForPort(listening = true)
-            // A request line without a path is left unanswered.
-            request("BAD\r\n", 300).let { assertEquals("", it) }
+            // A request line without a path is left unanswered, and its connection is closed.
+            Socket("127.0.0.1", 8080).use { s -> s.soTimeout = 5000; s.getOutputStream().write("BAD\r\n".toByteArray()); assertEquals(-1, s.getInputStream().read()) }
             for ((name, text) in files) {
                 val url = app.wrapContentOrProxyUri("folder://" + dir("folder").absolutePath + "/" + name)
                 assertTrue(url.startsWith("http://localhost:8080/" + app.packageName + ".provider/"))

@@ -123,6 +123,9 @@ class PluginSettingsTest {
             assertEquals(on, (frame(pkg).getChildAt(0) as Checkable).isChecked)
             assertTrue(frame(pkg).getChildAt(1) is ImageView)
         }
+        // a row recycled for another package holds one delete button
+        val row = switches().getValue("folder").getView(null, settings.listView)
+        assertEquals(2, switches().getValue("issue4").getView(row, settings.listView).findViewById<ViewGroup>(android.R.id.widget_frame)!!.childCount)
     }
 
     @Test
