@@ -3,7 +3,7 @@ package com.uncopt.android.task
 /**
  * No-op that accepts any value, null included, and discards it.
  */
-internal object AbstractLoopQueue3 : (Any?) -> Unit {
+internal object AbstractLoopQueueSuccessNoop : (Any?) -> Unit {
 
     override fun invoke(r: Any?) {
     }

@@ -3,7 +3,7 @@ package com.uncopt.android.task
 /**
  * No-op that ignores its Runnable; the Runnable is never run.
  */
-internal object AbstractLoopQueue2 : (Runnable) -> Unit {
+internal object AbstractLoopReadyReadyPostNoop : (Runnable) -> Unit {
 
     override fun invoke(it: Runnable) {
     }

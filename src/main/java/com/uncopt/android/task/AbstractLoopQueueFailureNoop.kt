@@ -3,7 +3,7 @@ package com.uncopt.android.task
 /**
  * Ignores the flag; true and false have the same effect.
  */
-internal object AbstractLoopQueue4 : (Boolean) -> Unit {
+internal object AbstractLoopQueueFailureNoop : (Boolean) -> Unit {
 
     override fun invoke(it: Boolean) {
     }

@@ -3,7 +3,7 @@ package com.uncopt.android.task
 /**
  * Calls the given pre function once per invoke, adding nothing.
  */
-internal class AbstractLoopQueue6(private val pre: () -> Unit) : () -> Unit {
+internal class AbstractLoopQueuePre(private val pre: () -> Unit) : () -> Unit {
 
     override fun invoke() {
         pre()

@@ -3,7 +3,7 @@ package com.uncopt.android.task
 /**
  * No-op with no arguments; invoking it has no effect.
  */
-internal object AbstractLoopQueue5 : () -> Unit {
+internal object AbstractLoopReadyReadyPreNoop : () -> Unit {
 
     override fun invoke() {
     }

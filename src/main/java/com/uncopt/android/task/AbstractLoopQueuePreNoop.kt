@@ -3,7 +3,7 @@ package com.uncopt.android.task
 /**
  * No-op with no arguments; invoking it has no effect.
  */
-internal object AbstractLoopReadyReady1 : () -> Unit {
+internal object AbstractLoopQueuePreNoop : () -> Unit {
 
     override fun invoke() {
     }
