@@ -36,7 +36,7 @@ abstract class AbstractLoop {
     /**
      * A logical part of submit and queue methods
      */
-    fun ThreadPoolExecutor.submit2(f: (abort: Runnable) -> Unit, abort: () -> Unit): Runnable {
+    fun ThreadPoolExecutor.submitJob(f: (abort: Runnable) -> Unit, abort: () -> Unit): Runnable {
         val task = JobRunnable(f, abort)
         execute(task)
         return task.abort()
@@ -46,12 +46,12 @@ abstract class AbstractLoop {
      * A logical part of submit and queue methods
      */
     private fun async(priority: Priority, action: (abort: Runnable) -> Unit, aborted: () -> Unit) = when(priority) {
-        Priority.HIGH -> highPriorityThreadPool.submit2(action, aborted)
-        Priority.NORMAL -> normalPriorityThreadPool.submit2(action, aborted)
+        Priority.HIGH -> highPriorityThreadPool.submitJob(action, aborted)
+        Priority.NORMAL -> normalPriorityThreadPool.submitJob(action, aborted)
         // Priority.QUEUE is the only path to queueThreadPool; any priority not matched above falls
         // back to the background pool.
-        Priority.QUEUE -> queueThreadPool.submit2(action, aborted)
-        else -> backgroundPriorityThreadPool.submit2(action, aborted)
+        Priority.QUEUE -> queueThreadPool.submitJob(action, aborted)
+        else -> backgroundPriorityThreadPool.submitJob(action, aborted)
     }
 
     /**

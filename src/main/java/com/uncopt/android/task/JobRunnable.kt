@@ -3,7 +3,7 @@ package com.uncopt.android.task
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
-class JobRunnable (val f: (Runnable) -> Unit, abort2: () -> Unit): Runnable {
+class JobRunnable (val f: (Runnable) -> Unit, onAbort: () -> Unit): Runnable {
 
 	var thread: Thread? = null
 
@@ -21,7 +21,7 @@ class JobRunnable (val f: (Runnable) -> Unit, abort2: () -> Unit): Runnable {
 				}
 			}
 			// Called on every abort, after the lock is released.
-			abort2.invoke()
+			onAbort.invoke()
 		}
 	}
 
