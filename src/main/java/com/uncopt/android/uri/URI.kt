@@ -20,11 +20,11 @@ object URI {
     @JvmStatic
     fun childOf(baseUri: String, uri: String):Boolean {
         val strippedBaseUri = stripQuery(baseUri)!!
-        val _i0 = strippedBaseUri.indexOf(':')
-        val _pre = strippedBaseUri.substring(0, _i0)
-        val _i1 = _pre.indexOf('-')
-        val _i2 = if (_i1 == -1) -1 else _pre.indexOf('-', _i1 + 1)
-        val base = if (_i2 == -1) strippedBaseUri else _pre.substring(0, _i2) + strippedBaseUri.substring(_i0)
+        val baseColon = strippedBaseUri.indexOf(':')
+        val baseScheme = strippedBaseUri.substring(0, baseColon)
+        val baseFirstDash = baseScheme.indexOf('-')
+        val baseSecondDash = if (baseFirstDash == -1) -1 else baseScheme.indexOf('-', baseFirstDash + 1)
+        val base = if (baseSecondDash == -1) strippedBaseUri else baseScheme.substring(0, baseSecondDash) + strippedBaseUri.substring(baseColon)
 
         val i = uri.indexOf(':')
         val pre = uri.substring(0, i)
@@ -198,12 +198,12 @@ object URI {
         if (path.endsWith("/"))
             return ""
         var i = path.lastIndexOf('/')
-        var md = if (i < 0) path else path.substring(i+1)
-        i = md.lastIndexOf('.')
+        var fileName = if (i < 0) path else path.substring(i+1)
+        i = fileName.lastIndexOf('.')
         if (i < 0)
             return ""
-        md = md.substring(i+1)
-        return md.toLowerCase()
+        fileName = fileName.substring(i+1)
+        return fileName.toLowerCase()
     }
 
     @JvmStatic
@@ -277,9 +277,9 @@ object URI {
             name = "/"
         else if (name[l-1] == '*')
             name = name.substring(0, l-1)
-        val median = name.indexOf('?')
-        if (median != -1)
-            name = name.substring(0, median)
+        val queryStart = name.indexOf('?')
+        if (queryStart != -1)
+            name = name.substring(0, queryStart)
         return Uri.decode(name)
     }
 
