@@ -9,13 +9,13 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-val _dateFormat: java.text.DateFormat? = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT)
+val defaultDateFormat: java.text.DateFormat? = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT)
 
-val _timeFormat: java.text.DateFormat? = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT)
+val defaultTimeFormat: java.text.DateFormat? = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT)
 
-val _format1: NumberFormat = DecimalFormat("0.00")
-val _format2: NumberFormat = DecimalFormat("0.0")
-val _format3: NumberFormat = DecimalFormat("0")
+val twoDecimalsFormat: NumberFormat = DecimalFormat("0.00")
+val oneDecimalFormat: NumberFormat = DecimalFormat("0.0")
+val integerFormat: NumberFormat = DecimalFormat("0")
 
 fun String.getByteSize(byteUnit: String): Long {
     val valueStr = this.trim()
@@ -45,9 +45,9 @@ fun Long/*bytes*/.toByteSizeString(byteUnit: String): String {
     }
     // Fewer decimals as the number grows keeps about three significant digits. The no-break space
     // keeps number and unit on one line, and toByteSize looks for it before a plain space.
-    return if (n < 10) _format1.format(n) + "\u00A0" + unit
-    else if (n < 100) _format2.format(n) + "\u00A0" + unit
-    else _format3.format(n) + "\u00A0" + unit
+    return if (n < 10) twoDecimalsFormat.format(n) + "\u00A0" + unit
+    else if (n < 100) oneDecimalFormat.format(n) + "\u00A0" + unit
+    else integerFormat.format(n) + "\u00A0" + unit
 }
 
 // The unit suffix is taken from the last character of the formatted string; the receiver is not used.
@@ -84,33 +84,33 @@ fun Long.toDateString(now: Long = now(), locale: Locale? = null, tz: TimeZone? =
         calendar.timeInMillis = now
         val day = calendar.get(Calendar.DAY_OF_WEEK)
         calendar.timeInMillis = this
-        val day2 = calendar.get(Calendar.DAY_OF_WEEK)
+        val thisDay = calendar.get(Calendar.DAY_OF_WEEK)
         // Within 24 hours, the same weekday means the same calendar day, so only the time is
         // shown.
-        if (day2 == day) {
+        if (thisDay == day) {
             // A custom formatter is built only when both locale and tz are given; otherwise the
             // shared default format is used and the other argument is ignored.
-            val timeFormat2 = if (locale == null || tz == null) _timeFormat else {
+            val timeFormat = if (locale == null || tz == null) defaultTimeFormat else {
                 val df = DateFormat.getTimeInstance(DateFormat.SHORT, locale)
                 df.timeZone = tz
                 df
             }
-            safe { timeFormat2?.format(Date(this)) } ?: ""
+            safe { timeFormat?.format(Date(this)) } ?: ""
         } else {
-            val dateFormat2 = if (locale == null || tz == null) _dateFormat else {
+            val dateFormat = if (locale == null || tz == null) defaultDateFormat else {
                 val df = DateFormat.getDateInstance(DateFormat.SHORT, locale)
                 df.timeZone = tz
                 df
             }
-            safe { dateFormat2?.format(Date(this)) } ?: ""
+            safe { dateFormat?.format(Date(this)) } ?: ""
         }
     } else {
-        val dateFormat2 = if (locale == null || tz == null) _dateFormat else {
+        val dateFormat = if (locale == null || tz == null) defaultDateFormat else {
             val df = DateFormat.getDateInstance(DateFormat.SHORT, locale)
             df.timeZone = tz
             df
         }
-        safe { dateFormat2?.format(Date(this)) } ?: ""
+        safe { dateFormat?.format(Date(this)) } ?: ""
     }
 }
 
