@@ -29,24 +29,24 @@ object Thumbnails {
     val div = Math.max(w, h) / max
     val sample = getSample(div.toDouble())
 
-    val options2 = BitmapFactory.Options()
-    options2.inSampleSize = sample
-    options2.inInputShareable = true
-    val bitmap1 = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options2)
+    val decodeOptions = BitmapFactory.Options()
+    decodeOptions.inSampleSize = sample
+    decodeOptions.inInputShareable = true
+    val decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, decodeOptions)
     val aspRatio = w.toDouble() / h.toDouble()
     // The shorter side becomes 128; the longer side keeps the aspect ratio.
-    val bitmap2 = if (w > h)
-      Bitmap.createScaledBitmap(bitmap1, (max * aspRatio).toInt(), max, false)
+    val scaled = if (w > h)
+      Bitmap.createScaledBitmap(decoded, (max * aspRatio).toInt(), max, false)
     else
-      Bitmap.createScaledBitmap(bitmap1, max, (max / aspRatio).toInt(), false)
+      Bitmap.createScaledBitmap(decoded, max, (max / aspRatio).toInt(), false)
 
     // createScaledBitmap can return its input unchanged, so only a separate intermediate bitmap is
     // recycled.
-    if (bitmap2 != bitmap1 && bitmap1 != null) {
-      bitmap1.recycle()
+    if (scaled != decoded && decoded != null) {
+      decoded.recycle()
     }
 
-    return BitmapDrawable(bitmap2)
+    return BitmapDrawable(scaled)
 
   }
 
