@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec
  */
 class Crypt(val iv16: ByteArray, val pass: ByteArray = "PASSWORD_PLACEHOLDER".toByteArray()) {
 
-    fun crypt(uncrypted: ByteArray): ByteArray {
+    fun crypt(plain: ByteArray): ByteArray {
         val cipher = safe { Cipher.getInstance(CIPHER_TRANSFORM) } ?: throw RuntimeException()
         // A 32-byte digest gives an AES-256 key, a 16-byte one AES-128. Both are valid AES
         // lengths.
@@ -20,7 +20,7 @@ class Crypt(val iv16: ByteArray, val pass: ByteArray = "PASSWORD_PLACEHOLDER".to
         val keySpec = SecretKeySpec(key, 0, key.size, CIPHER_ALGO)
         val ivSpec = IvParameterSpec(iv16, 0, iv16.size)
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec)
-        return cipher.doFinal(uncrypted)
+        return cipher.doFinal(plain)
     }
 
     fun decrypt(crypted: ByteArray): ByteArray {
