@@ -4,6 +4,6 @@ package com.uncopt.android.task
  * Shared callback that accepts a Runnable and ignores it, never running it.
  */
 private object ReadyPostNoop : (Runnable) -> Unit {
-    override fun invoke(p1: Runnable) {
+    override fun invoke(abort: Runnable) {
     }
 }

@@ -4,6 +4,6 @@ package com.uncopt.android.task
  * Shared callback that accepts any value, null included, and ignores it.
  */
 private object ReadySuccessNoop : (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
+    override fun invoke(result: Any?) {
     }
 }

@@ -4,7 +4,7 @@ package com.uncopt.android.task
  * Adapts TaskObject2 to an (Any) -> Unit callback by forwarding to success.
  */
 private class SubmitTaskObject2Success(val taskObject: TaskObject2) : (Any) -> Unit {
-    override fun invoke(p1: Any) {
-        taskObject.success(p1)
+    override fun invoke(result: Any) {
+        taskObject.success(result)
     }
 }

@@ -4,7 +4,7 @@ package com.uncopt.android.task
  * Forwards the Boolean flag unchanged to the TaskObject failure hook.
  */
 private class SubmitTaskObjectFailure(val taskObject: TaskObject) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        taskObject.failure(p1)
+    override fun invoke(canceled: Boolean) {
+        taskObject.failure(canceled)
     }
 }

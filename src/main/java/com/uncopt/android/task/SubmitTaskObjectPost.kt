@@ -4,7 +4,7 @@ package com.uncopt.android.task
  * Forwards the Runnable unchanged to the TaskObject post hook.
  */
 private class SubmitTaskObjectPost(val taskObject: TaskObject) : (Runnable) -> Unit {
-    override fun invoke(p1: Runnable) {
-        taskObject.post(p1)
+    override fun invoke(abort: Runnable) {
+        taskObject.post(abort)
     }
 }

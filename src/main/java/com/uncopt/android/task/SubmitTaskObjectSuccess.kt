@@ -4,7 +4,7 @@ package com.uncopt.android.task
  * Adapts TaskObject to a (String) -> Unit callback by forwarding to success.
  */
 private class SubmitTaskObjectSuccess(val taskObject: TaskObject) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        taskObject.success(p1)
+    override fun invoke(result: String) {
+        taskObject.success(result)
     }
 }
