@@ -40,8 +40,8 @@ public inline fun <K, V> Map<K, V>?.toMutable(): MutableMap<K, V> {
     } else if (this is TreeMap<*, *>) {
         return this as TreeMap<K, V>
     } else {
-        val newSet = LinkedHashMap<K, V>(this.size)
-        newSet.putAll(this)
-        return newSet
+        val newMap = LinkedHashMap<K, V>(this.size)
+        newMap.putAll(this)
+        return newMap
     }
 }
