@@ -208,7 +208,7 @@ object URI {
 
     @JvmStatic
     fun countMatches(str: CharSequence, sub: CharSequence): Int {
-        var count = 0;
+        var count = 0
         if (str.isEmpty() || sub.isEmpty())
             return count
 
@@ -388,7 +388,7 @@ object URI {
         val startIndex = if (start == null)
             uri.indexOf(':')
         else
-            start!!
+            start
         val segments = ArrayList<String>()
         var segStart = startIndex + 3
         for (i in segStart..uri.length-1) {
