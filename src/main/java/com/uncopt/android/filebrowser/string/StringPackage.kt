@@ -9,9 +9,9 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-val defaultDateFormat: java.text.DateFormat? = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT)
+val defaultDateFormat: DateFormat? = DateFormat.getDateInstance(DateFormat.SHORT)
 
-val defaultTimeFormat: java.text.DateFormat? = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT)
+val defaultTimeFormat: DateFormat? = DateFormat.getTimeInstance(DateFormat.SHORT)
 
 val twoDecimalsFormat: NumberFormat = DecimalFormat("0.00")
 val oneDecimalFormat: NumberFormat = DecimalFormat("0.0")
