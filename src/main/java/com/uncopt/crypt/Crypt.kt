@@ -33,9 +33,9 @@ class Crypt(val iv16: ByteArray, val pass: ByteArray = "PASSWORD_PLACEHOLDER".to
         return safe { cipher.doFinal(crypted) }!!
     }
 
-    private fun digest(str: ByteArray): ByteArray {
+    private fun digest(bytes: ByteArray): ByteArray {
         // falls back to MSG_DIGEST_ALT when MSG_DIGEST is not available
         val digest = safe { MessageDigest.getInstance(MSG_DIGEST) } ?: safe { MessageDigest.getInstance(MSG_DIGEST_ALT) }!!
-        return digest.digest(str)
+        return digest.digest(bytes)
     }
 }
