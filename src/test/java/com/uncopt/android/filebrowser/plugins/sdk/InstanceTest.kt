@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
-import com.uncopt.android.filebrowser.plugins.issue4.issue4Root
+import com.uncopt.android.filebrowser.plugins.recorder.sdkRoot
 import com.uncopt.android.filebrowser.sdk.Plugin
 import com.uncopt.android.filebrowser.sdk.ProxyServerRunnable
 import com.uncopt.android.filebrowser.sdk.wrapContentOrProxyUri
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.Socket
 import java.net.SocketTimeoutException
-import com.uncopt.android.filebrowser.plugins.issue4.INSTANCE as Rec
+import com.uncopt.android.filebrowser.plugins.recorder.INSTANCE as Rec
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostApp::class)
@@ -43,31 +43,31 @@ class InstanceTest {
         val cls = Class.forName(INSTANCE::class.java.name)
         assertEquals(26, cls.getMethod("getVersion").invoke(cls.getDeclaredField("INSTANCE").get(null)))
 
-        val root = issue4Root(app, "folder-3.jar", "issue4.jar", "off.jar", "gone.jar")
+        val root = sdkRoot(app, "folder-3.jar", "recorder.jar", "off.jar", "gone.jar")
 
-        assertEquals(setOf("folder", "issue4"), packages(root))
+        assertEquals(setOf("folder", "recorder"), packages(root))
         assertSame(app.normalThreads(), PluginLoop.normalPriorityThreadPool)
         assertSame(PluginLoop, PluginLoop.loop)
         assertEquals(app.assets.openFd("dx.jar").length, File(dir("dex"), "dx.jar").length())
         assertEquals(listOf("dx.jar"), dir("dex").list()!!.toList())
         assertEquals(0, dir("odex").list()!!.size)
-        assertEquals(setOf("folder-3.jar", "issue4.jar", "off.jar"), dir("plugins").list()!!.toSet())
-        assertEquals(setOf("folder", "issue4", "off"), Preferences.list(app))
+        assertEquals(setOf("folder-3.jar", "recorder.jar", "off.jar"), dir("plugins").list()!!.toSet())
+        assertEquals(setOf("folder", "recorder", "off"), Preferences.list(app))
         assertEquals(Preferences.State.DISABLED, Preferences.getState(app, "off"))
     }
 
     @Test
     fun refusesAnotherSdkVersionAndUnloadableJars() {
-        val root = issue4Root(app, "issue4.jar", "nothing.jar", "folder.jar", version = 25)
+        val root = sdkRoot(app, "recorder.jar", "nothing.jar", "folder.jar", version = 25)
         assertEquals(setOf("folder"), packages(root))
         assertEquals(setOf("folder.jar"), dir("plugins").list()!!.toSet())
         assertEquals(setOf("folder"), Preferences.list(app))
-        assertEquals(String.format(app.getString(R.string.compatibility_error), "issue4", 25), ShadowToast.getTextOfLatestToast())
+        assertEquals(String.format(app.getString(R.string.compatibility_error), "recorder", 25), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun listsTheRootItemsOfAllPluginsSorted() {
-        val root = issue4Root(app, "folder.jar", "issue4.jar")
+        val root = sdkRoot(app, "folder.jar", "recorder.jar")
         Rec.roots = listOf("rec://root/", "ftp://site/", "smb://share/")
         val folder = "folder://" + dir("folder").absolutePath + "/"
         val expected = listOf("smb://share/", "ftp://site/", folder, "rec://root/")
@@ -92,7 +92,7 @@ class InstanceTest {
 
     @Test
     fun routesEachCallToTheOwningPlugin() {
-        val root = issue4Root(app, "folder.jar", "issue4.jar")
+        val root = sdkRoot(app, "folder.jar", "recorder.jar")
         val f = File("p"); val v = View(app); val ad = ArrayAdapter<String>(app, 0)
         val cmp = Comparator<String> { a, b -> b.compareTo(a) }
         val grid = Plugin.DISPLAY_AS_GRID; val size = Plugin.SORT_SIZE
@@ -152,7 +152,7 @@ class InstanceTest {
     fun proxyServesPluginFilesThroughTheHostProvider() {
         waitForPort(listening = false)
         HostProvider.register(app)
-        val root = issue4Root(app, "folder.jar")
+        val root = sdkRoot(app, "folder.jar")
         val files = mapOf("a.mp4" to "first clip", "b.webm" to "0123456789".repeat(20000))
         files.forEach { (name, text) -> File(dir("folder"), name).writeText(text) }
         root.startProxy()

@@ -20,7 +20,7 @@ import android.view.ViewGroup
 import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
-import com.uncopt.android.filebrowser.plugins.issue4.issue4Root
+import com.uncopt.android.filebrowser.plugins.recorder.sdkRoot
 import com.uncopt.android.filebrowser.sdk.idleMainUntil
 import com.uncopt.host.HostApp
 import com.uncopt.host.SettingsActivity
@@ -41,7 +41,7 @@ import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
 /** The picker's side: serves the jars that the test "picks" (DISPLAY_NAME, SIZE and their bytes). */
-class Issue4Picker : ContentProvider() {
+class JarPicker : ContentProvider() {
     private fun file(uri: Uri) = File(context!!.cacheDir, uri.lastPathSegment!!)
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
@@ -96,7 +96,7 @@ class PluginSettingsTest {
         assertEquals("application/java-archive", picker.intent.type)
         assertEquals(app.packageName, picker.intent.`package`)
         assertEquals(app.getString(R.string.add_plugin_pref), picker.intent.getStringExtra("PREF_KEY"))
-        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://issue4.picker/$name")))
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://jar.picker/$name")))
     }
 
     private fun text(dialog: RestartDialog, id: Int) = dialog.findViewById<TextView>(id)!!.text.toString()
@@ -112,32 +112,32 @@ class PluginSettingsTest {
 
     @Test
     fun settingsScreenShowsAddPluginAndOneSwitchPerRegisteredPackage() {
-        Preferences.deregister(app, "issue4")
-        val prefs = open(issue4Root(app, "folder.jar", "issue4.jar"))
+        Preferences.deregister(app, "recorder")
+        val prefs = open(sdkRoot(app, "folder.jar", "recorder.jar"))
 
         assertEquals(app.getString(R.string.add_plugin), prefs[0].title)
         assertEquals(app.getString(R.string.add_plugin_pref), prefs[0].key)
         assertEquals(app.getString(R.string.installed_sdk_plugins).uppercase(), category.title)
-        assertEquals(mapOf("folder" to true, "issue4" to false), switches().mapValues { it.value.checked })
-        for ((pkg, on) in mapOf("folder" to true, "issue4" to false)) {
+        assertEquals(mapOf("folder" to true, "recorder" to false), switches().mapValues { it.value.checked })
+        for ((pkg, on) in mapOf("folder" to true, "recorder" to false)) {
             assertEquals(on, (frame(pkg).getChildAt(0) as Checkable).isChecked)
             assertTrue(frame(pkg).getChildAt(1) is ImageView)
         }
         // a row recycled for another package holds one delete button
         val row = switches().getValue("folder").getView(null, settings.listView)
-        assertEquals(2, switches().getValue("issue4").getView(row, settings.listView).findViewById<ViewGroup>(android.R.id.widget_frame)!!.childCount)
+        assertEquals(2, switches().getValue("recorder").getView(row, settings.listView).findViewById<ViewGroup>(android.R.id.widget_frame)!!.childCount)
     }
 
     @Test
     fun pickedJarIsConvertedLoadedAndListed() {
-        Robolectric.buildContentProvider(Issue4Picker::class.java).create("issue4.picker")
-        val root = issue4Root(app, "issue4.jar", ctx = dxContext())
+        Robolectric.buildContentProvider(JarPicker::class.java).create("jar.picker")
+        val root = sdkRoot(app, "recorder.jar", ctx = dxContext())
         open(root)
 
         noExit { pick("folder.jar"); waitTasks(1) }
-        assertEquals(setOf("folder", "issue4"), packages(root))
+        assertEquals(setOf("folder", "recorder"), packages(root))
         assertTrue(switches().getValue("folder").checked)
-        assertEquals(setOf("folder", "issue4"), Preferences.list(app))
+        assertEquals(setOf("folder", "recorder"), Preferences.list(app))
         assertEquals(listOf("META-INF/MANIFEST.MF", "classes.dex", "res.txt"), ZipFile(File(plugins, "folder.jar")).use { z -> z.entries().toList().map { it.name } })
         assertEquals("dex\n", ZipFile(File(plugins, "folder.jar")).use { z -> String(z.getInputStream(z.getEntry("classes.dex")).readBytes(), 0, 4) })
         assertEquals(listOf("dx.jar"), app.getDir("dex", 0).list()!!.toList())
@@ -147,68 +147,68 @@ class PluginSettingsTest {
         assertEquals(app.getString(R.string.already_exist), ShadowToast.getTextOfLatestToast())
         pick("notes.txt"); waitTasks(3)
         assertEquals(1, ShadowToast.shownToastCount())
-        assertEquals(setOf("folder.jar", "issue4.jar"), plugins.list()!!.toSet())
+        assertEquals(setOf("folder.jar", "recorder.jar"), plugins.list()!!.toSet())
         assertEquals(2, switches().size)
     }
 
     @Test
     fun switchLoadsOrDeregistersAndTheStateSurvivesANewInit() {
-        Preferences.deregister(app, "issue4")
+        Preferences.deregister(app, "recorder")
         Preferences.deregister(app, "broken")
-        val root = issue4Root(app, "folder.jar", "issue4-2.jar", "broken.jar")
+        val root = sdkRoot(app, "folder.jar", "recorder-2.jar", "broken.jar")
         open(root)
 
         toggle("folder")
         assertEquals(setOf<String>(), packages(root))
         assertEquals(Preferences.State.DISABLED, Preferences.getState(app, "folder"))
-        toggle("issue4"); waitTasks(1)
-        assertEquals(setOf("issue4"), packages(root))
-        assertEquals(mapOf("folder" to false, "issue4" to true, "broken" to false), switches().mapValues { it.value.checked })
+        toggle("recorder"); waitTasks(1)
+        assertEquals(setOf("recorder"), packages(root))
+        assertEquals(mapOf("folder" to false, "recorder" to true, "broken" to false), switches().mapValues { it.value.checked })
         // A jar without its plugin class stays off.
         toggle("broken"); waitTasks(2)
         assertFalse(switches().getValue("broken").checked)
-        assertEquals(setOf("issue4"), packages(root))
+        assertEquals(setOf("recorder"), packages(root))
 
-        val again = issue4Root(app)
-        assertEquals(setOf("issue4"), packages(again))
+        val again = sdkRoot(app)
+        assertEquals(setOf("recorder"), packages(again))
         open(again)
-        assertEquals(mapOf("folder" to false, "issue4" to true), switches().mapValues { it.value.checked })
+        assertEquals(mapOf("folder" to false, "recorder" to true), switches().mapValues { it.value.checked })
     }
 
     @Test
     fun trashIconDeletesThePluginOrMarksItAndAsksForARestart() {
         Preferences.deregister(app, "off")
-        val root = issue4Root(app, "folder.jar", "issue4-2.jar", "off.jar")
+        val root = sdkRoot(app, "folder.jar", "recorder-2.jar", "off.jar")
         open(root)
 
         trash("folder"); waitTasks(1)
         trash("off"); waitTasks(2)
-        assertEquals(setOf("issue4-2.jar"), plugins.list()!!.toSet())
-        assertEquals(setOf("issue4"), packages(root))
-        assertEquals(setOf("issue4"), switches().keys)
-        assertEquals(setOf("issue4"), Preferences.list(app))
+        assertEquals(setOf("recorder-2.jar"), plugins.list()!!.toSet())
+        assertEquals(setOf("recorder"), packages(root))
+        assertEquals(setOf("recorder"), switches().keys)
+        assertEquals(setOf("recorder"), Preferences.list(app))
         assertNull(app.lastDialog)
 
-        // issue4-2.jar is not issue4.jar: it stays until the restart.
-        trash("issue4"); waitTasks(3)
-        assertEquals(Preferences.State.TO_DELETE, Preferences.getState(app, "issue4"))
+        // recorder-2.jar is not recorder.jar: it stays until the restart.
+        trash("recorder"); waitTasks(3)
+        assertEquals(Preferences.State.TO_DELETE, Preferences.getState(app, "recorder"))
         assertEquals(setOf<String>(), switches().keys)
         val dialog = app.lastDialog as RestartDialog
-        assertEquals(String.format(app.getString(R.string.restart_to_uninstall_format), "issue4"), text(dialog, android.R.id.message))
-        assertEquals(setOf("issue4-2.jar"), plugins.list()!!.toSet())
-        assertEquals(setOf<String>(), packages(issue4Root(app)))
+        assertEquals(String.format(app.getString(R.string.restart_to_uninstall_format), "recorder"), text(dialog, android.R.id.message))
+        assertEquals(setOf("recorder-2.jar"), plugins.list()!!.toSet())
+        assertEquals(setOf<String>(), packages(sdkRoot(app)))
         assertEquals(0, plugins.list()!!.size)
     }
 
     @Test
     fun rowOpensTheLoadedPluginsOwnSettings() {
-        Preferences.deregister(app, "issue4")
-        val root = issue4Root(app, "folder.jar", "issue4.jar")
+        Preferences.deregister(app, "recorder")
+        val root = sdkRoot(app, "folder.jar", "recorder.jar")
         open(root)
 
         val list = settings.listView
         val click = { pkg: String -> list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) === switches().getValue(pkg) }, 0) }
-        click("issue4")
+        click("recorder")
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(app.lastPreferencePlugin)
         click("folder")
@@ -219,17 +219,17 @@ class PluginSettingsTest {
 
     @Test
     fun restartDialogForAPackageStillInUseSchedulesTheHostThenExits() {
-        Robolectric.buildContentProvider(Issue4Picker::class.java).create("issue4.picker")
-        val root = issue4Root(app, "issue4.jar", "folder.jar", ctx = dxContext())
+        Robolectric.buildContentProvider(JarPicker::class.java).create("jar.picker")
+        val root = sdkRoot(app, "recorder.jar", "folder.jar", ctx = dxContext())
         open(root)
-        trash("issue4"); waitTasks(1)
-        noExit { pick("issue4.jar"); waitTasks(2) }
+        trash("recorder"); waitTasks(1)
+        noExit { pick("recorder.jar"); waitTasks(2) }
 
         val dialog = app.lastDialog as RestartDialog
         assertTrue(dialog.isShowing)
         assertEquals(app.getString(R.string.restart), text(dialog, android.R.id.title))
-        assertEquals(String.format(app.getString(R.string.restart_to_install_format), "issue4"), text(dialog, android.R.id.message))
-        assertTrue(File(plugins, "issue4.jar").exists())
+        assertEquals(String.format(app.getString(R.string.restart_to_install_format), "recorder"), text(dialog, android.R.id.message))
+        assertTrue(File(plugins, "recorder.jar").exists())
         assertEquals(setOf("folder"), packages(root))
 
         val before = System.currentTimeMillis()

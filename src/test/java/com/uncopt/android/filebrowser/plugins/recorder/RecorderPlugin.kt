@@ -1,6 +1,6 @@
-// Test-only SDK plugin "issue4" for the plugin manager tests (issue 4): INSTANCE loads it from plugins/issue4.jar.
+// Test-only SDK plugin "recorder" for the plugin manager tests: INSTANCE loads it from plugins/recorder.jar.
 // It owns the rec://, smb:// and ftp:// uris, lists the root items `roots` and records each other Plugin call.
-package com.uncopt.android.filebrowser.plugins.issue4
+package com.uncopt.android.filebrowser.plugins.recorder
 
 import android.app.Application
 import android.content.Context
@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream
 import com.uncopt.android.filebrowser.plugins.sdk.INSTANCE as Sdk
 
 /** The host's part: an activity in front, the given jars in plugins/, then the sdk INSTANCE initialised (as in a new process). */
-fun issue4Root(app: HostApp, vararg jars: String, ctx: Context = app, version: Int = Plugin.SDK_VERSION): Sdk.SdkPlugin {
+fun sdkRoot(app: HostApp, vararg jars: String, ctx: Context = app, version: Int = Plugin.SDK_VERSION): Sdk.SdkPlugin {
     if (app.activity == null) app.activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
     (Sdk::class.java.getDeclaredField("mUsedPackages").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
     INSTANCE.version = version; INSTANCE.roots = listOf("rec://root/"); INSTANCE.calls.clear()
