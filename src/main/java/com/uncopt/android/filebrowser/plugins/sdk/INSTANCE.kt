@@ -164,12 +164,12 @@ object INSTANCE {
                                 constructor.isAccessible = true
                                 val instance = constructor.newInstance()
 
-                                val m1 = instance.javaClass.getMethod("getVersion")
-                                val version = m1.invoke(instance) as Int
+                                val getVersionMethod = instance.javaClass.getMethod("getVersion")
+                                val version = getVersionMethod.invoke(instance) as Int
 
                                 if (version == Plugin.SDK_VERSION) {
-                                    val m2 = instance.javaClass.getMethod("init", Context::class.java, Application::class.java, AtomicInteger::class.java)
-                                    val plugin = m2.invoke(instance, ctx, app, i) as Plugin
+                                    val initMethod = instance.javaClass.getMethod("init", Context::class.java, Application::class.java, AtomicInteger::class.java)
+                                    val plugin = initMethod.invoke(instance, ctx, app, i) as Plugin
                                     mPlugins.add(plugin)
 
                                 } else {
@@ -817,12 +817,12 @@ object INSTANCE {
                 constructor.isAccessible = true
                 val instance = constructor.newInstance()
 
-                val m1 = instance.javaClass.getMethod("getVersion")
-                val version = m1.invoke(instance) as Int
+                val getVersionMethod = instance.javaClass.getMethod("getVersion")
+                val version = getVersionMethod.invoke(instance) as Int
 
                 if (version == Plugin.SDK_VERSION) {
-                    val m2 = instance.javaClass.getMethod("init", Context::class.java, Application::class.java, AtomicInteger::class.java)
-                    val plugin = m2.invoke(instance, ctx, app, i) as Plugin
+                    val initMethod = instance.javaClass.getMethod("init", Context::class.java, Application::class.java, AtomicInteger::class.java)
+                    val plugin = initMethod.invoke(instance, ctx, app, i) as Plugin
 
                     return plugin
 

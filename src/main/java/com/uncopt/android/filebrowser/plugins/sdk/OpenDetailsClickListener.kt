@@ -21,12 +21,12 @@ class OpenDetailsClickListener(private val intent: Intent, private val category:
         try {
             // Any null in this chain (no parent activity, no fragment manager or fragment) throws
             // and is only logged.
-            val m1 = parentActivity!!.javaClass.getMethod("getSupportFragmentManager")
-            val fragmentManager = m1.invoke(parentActivity)
-            val m2 = fragmentManager!!.javaClass.getMethod("findFragmentByTag", String::class.java)
-            val fragment = m2.invoke(fragmentManager, "filebrowser://settings/details")
-            val m3 = fragment!!.javaClass.getMethod("startActivityForResult", Intent::class.java, Integer.TYPE)
-            m3.invoke(fragment, intent, (808 as java.lang.Integer))
+            val getManagerMethod = parentActivity!!.javaClass.getMethod("getSupportFragmentManager")
+            val fragmentManager = getManagerMethod.invoke(parentActivity)
+            val findFragmentMethod = fragmentManager!!.javaClass.getMethod("findFragmentByTag", String::class.java)
+            val fragment = findFragmentMethod.invoke(fragmentManager, "filebrowser://settings/details")
+            val startForResultMethod = fragment!!.javaClass.getMethod("startActivityForResult", Intent::class.java, Integer.TYPE)
+            startForResultMethod.invoke(fragment, intent, (808 as java.lang.Integer))
 		} catch (e: Exception) {
 			Log.e("SDK PUGIN LOADER", e.message, e);
 		}
