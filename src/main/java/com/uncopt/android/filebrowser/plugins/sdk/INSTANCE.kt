@@ -361,13 +361,13 @@ object INSTANCE {
             }
 
             val context = preferenceScreen?.context
-            val pl = ArrayList<Preference>()
+            val prefs = ArrayList<Preference>()
 
             val category = HoloPreferenceCategory(context, null)
             category.title = ctx.getString(R.string.installed_sdk_plugins)
 
             // Receives the jar picked by the user and installs it.
-            val addPl = object : Preference(context, null), PreferenceManager.OnActivityResultListener {
+            val addPluginPref = object : Preference(context, null), PreferenceManager.OnActivityResultListener {
                 override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
                     if (data == null) {
                         return false
@@ -376,24 +376,24 @@ object INSTANCE {
                     return true
                 }
             }
-            addPl.key = ctx.getString(R.string.add_plugin_pref)
+            addPluginPref.key = ctx.getString(R.string.add_plugin_pref)
 
             val intent = Intent(Intent.ACTION_PICK)
             intent.type = "application/java-archive"
             intent.`package` = app.packageName
-            intent.putExtra("PREF_KEY", addPl.key)
+            intent.putExtra("PREF_KEY", addPluginPref.key)
 
-            addPl.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+            addPluginPref.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 (category.context as? Activity)?.startActivityForResult(intent, 0)
                 true
             }
 
-            addPl.title = ctx.getString(R.string.add_plugin)
-            preferenceScreen?.addPreference(addPl)
+            addPluginPref.title = ctx.getString(R.string.add_plugin)
+            preferenceScreen?.addPreference(addPluginPref)
             preferenceScreen?.addPreference(category)
 
-            pl.add(addPl)
-            pl.add(category)
+            prefs.add(addPluginPref)
+            prefs.add(category)
 
             val plugins = HashSet<String>(4)
 
@@ -408,7 +408,7 @@ object INSTANCE {
                 category.addPreference(pref)
             }
 
-            return pl
+            return prefs
         }
 
         private fun createSwitchPreference(pkg: String, category: HoloPreferenceCategory, on: Boolean): SwitchPreference {
