@@ -177,7 +177,7 @@ object INSTANCE {
                                     try {
                                         val errMsg = String.format(errRes, pkgname, version)
                                         val activity = getActivity(app)
-                                        activity?.runOnUiThread(SdkPluginSetup(activity, errMsg))
+                                        activity?.runOnUiThread(CompatibilityErrorToast(activity, errMsg))
                                         Logger.err(null, errMsg)
 
                                     } catch (_: Exception) {
@@ -204,7 +204,7 @@ object INSTANCE {
         }
 
 
-        private inner class SdkPluginSetup(private val activity: Activity, private val errMsg: String) : Runnable {
+        private inner class CompatibilityErrorToast(private val activity: Activity, private val errMsg: String) : Runnable {
 
             override fun run() {
                 Toast.makeText(activity, errMsg, Toast.LENGTH_LONG).show()
