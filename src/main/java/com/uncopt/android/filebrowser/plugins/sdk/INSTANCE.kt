@@ -743,17 +743,17 @@ object INSTANCE {
 
             val input = ZipInputStream(FileInputStream(jar));
 
-            val dexjar = JarOutputStream(FileOutputStream(pluginJar), manifest)
+            val dexJarOutput = JarOutputStream(FileOutputStream(pluginJar), manifest)
 
             try {
                 val entry = JarEntry("classes.dex")
                 entry.time = Date().time
-                dexjar.putNextEntry(entry)
+                dexJarOutput.putNextEntry(entry)
 
                 FileInputStream(classes).use {
-                    it.copyTo(dexjar)
+                    it.copyTo(dexJarOutput)
                 }
-                dexjar.closeEntry()
+                dexJarOutput.closeEntry()
 
                 var next: ZipEntry? = input.nextEntry
                 while (next != null) {
@@ -765,23 +765,23 @@ object INSTANCE {
                     } else {
                         val resEntry = JarEntry(name)
                         resEntry.time = next.time
-                        dexjar.putNextEntry(resEntry)
+                        dexJarOutput.putNextEntry(resEntry)
 
                         try {
-                            input.copyTo(dexjar)
+                            input.copyTo(dexJarOutput)
 
                         } finally {
-                            dexjar.closeEntry()
+                            dexJarOutput.closeEntry()
                         }
                     }
                     next = input.nextEntry
                 }
 
-                dexjar.close()
+                dexJarOutput.close()
                 input.close()
 
             } catch (e: Exception) {
-                dexjar.close()
+                dexJarOutput.close()
                 input.close()
                 pluginJar.delete()
                 classes.delete()
