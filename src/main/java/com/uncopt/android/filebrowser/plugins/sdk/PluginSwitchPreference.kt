@@ -87,12 +87,12 @@ class PluginSwitchPreference(
 	public override fun onCheckedChanged(checked: Boolean) {
 		if (!checked) {
 			var plugin: Plugin? = null
-			var plugin0: Plugin?
+			var candidate: Plugin?
 			val pluginCount = owner.mPlugins.size
 			for (i in 0..pluginCount-1) {
-				plugin0 = owner.mPlugins.get(i)
-				if (plugin0?.getPackageName()?.substring(INSTANCE.packagePrefix.length)?.equals(pkg)!!) {
-					plugin = plugin0
+				candidate = owner.mPlugins.get(i)
+				if (candidate?.getPackageName()?.substring(INSTANCE.packagePrefix.length)?.equals(pkg)!!) {
+					plugin = candidate
 					break
 				}
 			}
