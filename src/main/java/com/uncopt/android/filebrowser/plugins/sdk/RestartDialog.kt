@@ -18,7 +18,7 @@ import com.uncopt.android.task.TaskObject
 class RestartDialog (
     context: Context,
     val msg: String,
-    val titl: String
+    val titleText: String
 ) : AlertCancelableDialog(context) {
 
     fun start(app: Application) {
@@ -37,7 +37,7 @@ class RestartDialog (
     }
 
     override val title: String get() {
-        return titl
+        return titleText
     }
 
     override fun onOkClick(view: View?) {
