@@ -17,7 +17,7 @@ import com.uncopt.android.task.TaskObject
 
 class RestartDialog (
     context: Context,
-    val msg: String,
+    val messageText: String,
     val titleText: String
 ) : AlertCancelableDialog(context) {
 
@@ -33,7 +33,7 @@ class RestartDialog (
     }
 
     override val message: String get() {
-        return msg
+        return messageText
     }
 
     override val title: String get() {
