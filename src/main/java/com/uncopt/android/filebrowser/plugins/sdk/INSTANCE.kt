@@ -29,7 +29,6 @@ import com.uncopt.android.filebrowser.sdk.PluginWrapper
 import com.uncopt.android.filebrowser.sdk.*
 import com.uncopt.android.filebrowser.sdk.Strings
 import com.uncopt.android.filebrowser.sdk.SwitchPreference
-import com.uncopt.android.filebrowser.sdk.TwoStatePreference
 import com.uncopt.android.task.PluginLoop
 import com.uncopt.android.uri.Kind
 import com.uncopt.android.uri.URI
@@ -526,14 +525,14 @@ object INSTANCE {
                         mPlugins.add(a)
                         Preferences.register(app, pkg)
                         mUsedPackages.add(pkg)
-                        (pref as TwoStatePreference).checked = true
+                        pref.checked = true
                     } else {
-                        (pref as TwoStatePreference).checked = false
+                        pref.checked = false
                     }
                 }
 
                 override fun failure(canceled: Boolean) {
-                    (pref as TwoStatePreference).checked = false
+                    pref.checked = false
                 }
             }
 
