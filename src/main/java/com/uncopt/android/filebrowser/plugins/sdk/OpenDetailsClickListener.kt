@@ -28,7 +28,7 @@ class OpenDetailsClickListener(private val intent: Intent, private val category:
             val startForResultMethod = fragment!!.javaClass.getMethod("startActivityForResult", Intent::class.java, Integer.TYPE)
             startForResultMethod.invoke(fragment, intent, (808 as java.lang.Integer))
 		} catch (e: Exception) {
-			Log.e("SDK PUGIN LOADER", e.message, e);
+			Log.e("SDK PLUGIN LOADER", e.message, e);
 		}
         // The click is always reported as handled, even when the lookup failed.
         return true
