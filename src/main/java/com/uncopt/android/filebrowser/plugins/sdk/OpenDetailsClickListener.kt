@@ -26,7 +26,7 @@ class OpenDetailsClickListener(private val intent: Intent, private val category:
             val findFragmentMethod = fragmentManager!!.javaClass.getMethod("findFragmentByTag", String::class.java)
             val fragment = findFragmentMethod.invoke(fragmentManager, "filebrowser://settings/details")
             val startForResultMethod = fragment!!.javaClass.getMethod("startActivityForResult", Intent::class.java, Integer.TYPE)
-            startForResultMethod.invoke(fragment, intent, (808 as java.lang.Integer))
+            startForResultMethod.invoke(fragment, intent, 808)
 		} catch (e: Exception) {
 			Log.e("SDK PLUGIN LOADER", e.message, e);
 		}
