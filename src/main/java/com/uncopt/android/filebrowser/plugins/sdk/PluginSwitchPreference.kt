@@ -71,7 +71,7 @@ class PluginSwitchPreference(
 		val pluginCount = owner.mPlugins.size
 		for (i in 0..pluginCount-1) {
 			plugin = owner.mPlugins.get(i)
-			// Package names are compared after stripping Code.packagePrefix. A plugin with a null
+			// Package names are compared after stripping INSTANCE.packagePrefix. A plugin with a null
 			// package name makes the !! throw.
 			if (plugin?.getPackageName()?.substring(INSTANCE.packagePrefix.length)?.equals(pkg)!!) {
 				val message = Message()
