@@ -18,7 +18,6 @@ class RootAdapter(
     private val itemList: List<Item>
 
     init {
-        plugin.getContext()
         // Built once; update and sort do nothing, so the list never changes. The ArrayList copy
         // gives constant-time indexed access.
         itemList = ArrayList(init())
