@@ -20,7 +20,7 @@ class RootAdapter(
     init {
         // Built once; update and sort do nothing, so the list never changes. The ArrayList copy
         // gives constant-time indexed access.
-        itemList = ArrayList(init())
+        itemList = ArrayList(loadItems())
     }
 
 
@@ -50,7 +50,7 @@ class RootAdapter(
         return false
     }
 
-    private fun init(): List<Item> {
+    private fun loadItems(): List<Item> {
         val list = LinkedList<Item>()
 
         for (plugin in plugins) {
