@@ -61,7 +61,7 @@ class PluginSwitchPreference(
 			// A recycled row holds the delete button of its last bind after the switch: it is replaced.
 			if (checkableParentLayout.getChildCount() > 1) checkableParentLayout.removeViewAt(1)
 			// Zero weight keeps the button at its fixed width.
-			checkableParentLayout.addView(imageView, LinearLayout.LayoutParams(12 * dip4, ViewGroup.LayoutParams.MATCH_PARENT, 0.0.toFloat()))
+			checkableParentLayout.addView(imageView, LinearLayout.LayoutParams(12 * dip4, ViewGroup.LayoutParams.MATCH_PARENT, 0f))
 		}
 	}
 
