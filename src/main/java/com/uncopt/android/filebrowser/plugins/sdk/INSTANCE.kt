@@ -839,7 +839,7 @@ object INSTANCE {
 
 
         override fun delete(uris: Collection<String>, recursive: Boolean): Any? {
-            return if (uris?.size ?: 0 > 0) {
+            return if (uris.size > 0) {
                 findPlugin(uris.iterator().next())?.delete(uris, recursive)
             } else null
         }
