@@ -415,9 +415,7 @@ object INSTANCE {
             val yes = getStr(app, Strings.YES).toUpperCase()
             val no = getStr(app, Strings.NO).toUpperCase()
 
-            val pref = PluginSwitchPreference(this, category, no, pkg, yes, on, category.context, null)
-
-            return pref
+            return PluginSwitchPreference(this, category, no, pkg, yes, on, category.context, null)
         }
 
         internal fun deletePlugin(pref: SwitchPreference, category: HoloPreferenceCategory, pkg: String) {
