@@ -428,7 +428,7 @@ object INSTANCE {
             msg.obj = object : SdkTaskObject() {
 
                 override fun pre() {
-                    var view = (pref.context as? Activity)?.parent?.findViewById<View>(id)
+                    val view = (pref.context as? Activity)?.parent?.findViewById<View>(id)
 
                     if (view != null && view is ImageView) {
                         view.setImageDrawable(animationDrawable)
@@ -495,7 +495,7 @@ object INSTANCE {
             msg.obj = object : SdkTaskObject() {
 
                 override fun pre() {
-                    var view = (pref.context as? Activity)?.parent?.findViewById<View>(id)
+                    val view = (pref.context as? Activity)?.parent?.findViewById<View>(id)
 
                     if (view != null && view is ImageView) {
                         view.setImageDrawable(animationDrawable)
@@ -549,7 +549,7 @@ object INSTANCE {
             msg.obj = object : SdkTaskObject() {
 
                 override fun pre() {
-                    var view = (category.context as? Activity)?.parent?.findViewById<View>(id)
+                    val view = (category.context as? Activity)?.parent?.findViewById<View>(id)
 
                     if (view != null && view is ImageView) {
                         view.setImageDrawable(animationDrawable)
