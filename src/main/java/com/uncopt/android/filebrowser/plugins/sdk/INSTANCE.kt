@@ -88,8 +88,7 @@ object INSTANCE {
             val len = fd.length
 
             ctx.getDir("dex", Context.MODE_PRIVATE).let {
-                val dex = it
-                dxJar = File(dex, "dx.jar").apply {
+                dxJar = File(it, "dx.jar").apply {
 
                     if (exists() == false || length() != len) {
 
