@@ -737,7 +737,7 @@ object INSTANCE {
                 it.put(Attributes.Name.MANIFEST_VERSION, "1.0")
             }
 
-            val input = ZipInputStream(FileInputStream(jar));
+            val input = ZipInputStream(FileInputStream(jar))
 
             val dexJarOutput = JarOutputStream(FileOutputStream(pluginJar), manifest)
 
