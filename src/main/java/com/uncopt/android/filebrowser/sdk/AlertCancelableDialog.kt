@@ -20,12 +20,12 @@ abstract class AlertCancelableDialog(context: Context) : AlertDialog(context) {
     override fun onOkClick(view: View?) {
         // Read task once, so every callback below uses the same object even if the property later
         // returns another.
-        val responser = task
-        if (null != responser) {
-            mAbortable = PluginLoop.loop.submit({ responser.run() },
-                { responser.pre() }, { data -> mLock.withLock { mAbortable = null }; responser.post(data) },
-                { data -> if (null != data) responser.success(data) },
-                { failed -> responser.failure(failed) },
+        val taskObject = task
+        if (null != taskObject) {
+            mAbortable = PluginLoop.loop.submit({ taskObject.run() },
+                { taskObject.pre() }, { data -> mLock.withLock { mAbortable = null }; taskObject.post(data) },
+                { data -> if (null != data) taskObject.success(data) },
+                { failed -> taskObject.failure(failed) },
                 {
                     // Clear the handle before abort so that abortableJob returns null once
                     // stopping has begun.
@@ -35,7 +35,7 @@ abstract class AlertCancelableDialog(context: Context) : AlertDialog(context) {
                     } finally {
                         mLock.unlock()
                     }
-                    responser.abort()
+                    taskObject.abort()
                 })
         }
     }
