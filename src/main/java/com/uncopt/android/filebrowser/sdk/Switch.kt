@@ -326,13 +326,13 @@ class Switch(context: Context?, attrs: AttributeSet?) :
             } else {
                 getTargetCheckedState()
             }
-            animateThumbToCheckedState(newState)
+            snapThumbToCheckedState(newState)
         } else {
-            animateThumbToCheckedState(isChecked)
+            snapThumbToCheckedState(isChecked)
         }
     }
 
-    private fun animateThumbToCheckedState(newCheckedState: Boolean) {
+    private fun snapThumbToCheckedState(newCheckedState: Boolean) {
         setChecked(newCheckedState)
     }
 
