@@ -80,8 +80,8 @@ open class EditTextPreference(context: Context?, attrs: AttributeSet?) : DialogP
         if (!message.isNullOrEmpty()) {
             // Turns [b], [/i], [u] and similar markers into HTML tags, and newlines into <br>, so
             // "[b]Name[/b]\nx" becomes "<b>Name</b><br>x".
-            val openInb = Regex("\\[(/?[ibu])\\]")
-            val html = openInb.replace(message.toString(), "<$1>").replace("\n", "<br>")
+            val markupTag = Regex("\\[(/?[ibu])\\]")
+            val html = markupTag.replace(message.toString(), "<$1>").replace("\n", "<br>")
             messageView.text = Html.fromHtml(html)
             messageView.visibility = View.VISIBLE
         } else {
