@@ -395,11 +395,11 @@ open class MultiSelectListPreference(context: Context?, attrs: AttributeSet?) :
             val text = row.findById(R.id.text1) as CheckedTextView
             text.setCheckMarkDrawable(getDrawable(app, Drawables.BTN_CHECK))
             text.setText(outer.entries[which])
-            val isCheckboxChecked = outer.selectedItems
-            if(isCheckboxChecked == null) throw NullPointerException()
+            val selectedItems = outer.selectedItems
+            if(selectedItems == null) throw NullPointerException()
             // The check state comes from newValues, so rows show in-dialog edits before OK is
             // pressed.
-            text.isChecked = isCheckboxChecked[which]
+            text.isChecked = selectedItems[which]
             return row
         }
     }
