@@ -52,11 +52,11 @@ class CollapsiblePreferenceCategory(context: Context?, attrs: AttributeSet?) : P
             icon?.visibility = View.VISIBLE
         }
         // Expander arrow reflects the collapsed state
-        val iconf = view?.findViewById<ImageView>(R.id.icon1)
+        val expanderIcon = view?.findViewById<ImageView>(R.id.icon1)
         if (collapse) {
-            iconf?.setImageDrawable(getDrawable(app, Drawables.IC_MENU_DOWN, 48))
+            expanderIcon?.setImageDrawable(getDrawable(app, Drawables.IC_MENU_DOWN, 48))
         } else {
-            iconf?.setImageDrawable(getDrawable(app, Drawables.IC_MENU_UP, 48))
+            expanderIcon?.setImageDrawable(getDrawable(app, Drawables.IC_MENU_UP, 48))
         }
     }
 
