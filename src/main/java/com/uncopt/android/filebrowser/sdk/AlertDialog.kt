@@ -105,15 +105,15 @@ abstract class AlertDialog(context: Context) : Dialog(context) {
         val view = getLayout(application, Layouts.DIALOG, null)
         val okButton = view.findById<TextView>(R.id.button1)
         val cancelButton = view.findById<TextView>(R.id.button2)
-        val buttons3 = view.findById<ViewGroup>(R.id.button3)
+        val commandBar = view.findById<ViewGroup>(R.id.button3)
         // the third child of the command bar is the "no" button
-        val noButton = buttons3.getChildAt(2)!!
+        val noButton = commandBar.getChildAt(2)!!
         // hideCommands takes precedence over showNoOption, but the "no" click listener is still
         // attached when both are true.
         if (hideCommands()) {
-            buttons3.visibility = View.GONE
+            commandBar.visibility = View.GONE
         } else if (showNoOption()) {
-            buttons3.getChildAt(1)!!.visibility = View.VISIBLE
+            commandBar.getChildAt(1)!!.visibility = View.VISIBLE
             noButton.visibility = View.VISIBLE
         }
         // This is applied even when the commands are hidden.
