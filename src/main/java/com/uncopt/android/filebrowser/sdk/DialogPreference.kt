@@ -183,13 +183,13 @@ open class DialogPreference(context: Context?, attrs: AttributeSet?) : HoloPrefe
         dialog.setContentView(contentView!!)
         // PreferenceManager hides this method, so it is reached via reflection
         safe {
-            val PreferenceManager: PreferenceManager = getPreferenceManager()
-            val c: Class<*> = PreferenceManager.javaClass
+            val manager: PreferenceManager = getPreferenceManager()
+            val c: Class<*> = manager.javaClass
             val m: Method? = c.getDeclaredMethod(
                 "registerOnActivityDestroyListener", OnActivityDestroyListener::class.java
             )
             m?.setAccessible(true)
-            m?.invoke(PreferenceManager, this)
+            m?.invoke(manager, this)
         }
         // Restored after setContentView so the saved view states have views to apply to.
         if (state != null) {
@@ -244,11 +244,11 @@ open class DialogPreference(context: Context?, attrs: AttributeSet?) : HoloPrefe
 
     override fun onDismiss(dialog: DialogInterface?) {
         safe {
-            val PreferenceManager: PreferenceManager = getPreferenceManager()
-            val c: Class<*> = PreferenceManager.javaClass
+            val manager: PreferenceManager = getPreferenceManager()
+            val c: Class<*> = manager.javaClass
             val m: Method? = c?.getDeclaredMethod("unregisterOnActivityDestroyListener", OnActivityDestroyListener::class.java)
             m?.setAccessible(true)
-            m?.invoke(PreferenceManager, this)
+            m?.invoke(manager, this)
         }
         // Cleared before the callback, so a later click opens a fresh dialog.
         this.dialog = null
