@@ -137,8 +137,8 @@ open class DialogPreference(context: Context?, attrs: AttributeSet?) : HoloPrefe
             container.addView(customView)
         }
         if (hideCommands()) {
-            val view: View = view.findById(R.id.button3)
-            view.setVisibility(View.GONE)
+            val commandBar: View = view.findById(R.id.button3)
+            commandBar.setVisibility(View.GONE)
         }
         return view
     }
