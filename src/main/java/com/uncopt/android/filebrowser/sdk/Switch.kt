@@ -45,8 +45,8 @@ class Switch(context: Context?, attrs: AttributeSet?) :
     private var textColors: ColorStateList? = null
     private var textPaint: TextPaint
 
-    private var onLayout: Layout? = null
-    private var offLayout: Layout? = null
+    private var onTextLayout: Layout? = null
+    private var offTextLayout: Layout? = null
 
     private val switchMinWidth: Int
 
@@ -146,18 +146,18 @@ class Switch(context: Context?, attrs: AttributeSet?) :
         var heightMode = MeasureSpec.getMode(heightMeasureSpec)
         var widthSize = MeasureSpec.getSize(widthMeasureSpec)
         var heightSize = MeasureSpec.getSize(heightMeasureSpec)
-        if (onLayout == null) {
-            onLayout = makeLayout(textOn)
+        if (onTextLayout == null) {
+            onTextLayout = makeLayout(textOn)
         }
-        if (offLayout == null) {
-            offLayout = makeLayout(textOff)
+        if (offTextLayout == null) {
+            offTextLayout = makeLayout(textOff)
         }
 
         trackDrawable.getPadding(tempRect)
-        val maxTextWidth = if (onLayout!!.width > offLayout!!.width) {
-            onLayout!!.width
+        val maxTextWidth = if (onTextLayout!!.width > offTextLayout!!.width) {
+            onTextLayout!!.width
         } else {
-            offLayout!!.width
+            offTextLayout!!.width
         }
 
         // Track width is the larger of switchMinWidth and two label widths plus four thumb
@@ -428,7 +428,7 @@ class Switch(context: Context?, attrs: AttributeSet?) :
 
         // The label follows the midpoint rule, so it flips while the thumb is dragged past
         // halfway.
-        val layout = if (getTargetCheckedState()) onLayout else offLayout
+        val layout = if (getTargetCheckedState()) onTextLayout else offTextLayout
         layout ?: throw NullPointerException()
 
         // Centres the label on the thumb horizontally and on the track's inner area vertically.
