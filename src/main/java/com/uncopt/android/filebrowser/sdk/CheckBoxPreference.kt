@@ -17,7 +17,7 @@ class CheckBoxPreference(context:Context?,attrs:AttributeSet?):TwoStatePreferenc
         // Only a Checkable view gets the state; otherwise nothing is set.
         val checkView = view?.findViewById<View>(android.R.id.checkbox)
         if(checkView is Checkable)
-            (checkView as Checkable).setChecked(checked)
+            checkView.setChecked(checked)
     }
     override fun onCreateView(parent:ViewGroup?):View?{
         val app = (context?:throw NullPointerException()).getApp()?:throw NullPointerException()

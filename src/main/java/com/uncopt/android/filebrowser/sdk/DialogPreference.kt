@@ -160,7 +160,7 @@ open class DialogPreference(context: Context?, attrs: AttributeSet?) : HoloPrefe
         var isDialogShowing: Boolean = if (dialog == null) {
             false
         } else {
-            dialog!!.isShowing()!!
+            dialog!!.isShowing()
         }
         if (!isDialogShowing) {
             showDialog(null)
@@ -202,7 +202,7 @@ open class DialogPreference(context: Context?, attrs: AttributeSet?) : HoloPrefe
         dialog.setOnDismissListener(this)
         // The width is 300 dp turned into pixels; at density 2.0 that is 600 px, and height wraps
         // the content.
-        val density: Float = getContext()!!.getResources().getDisplayMetrics().density!!
+        val density: Float = getContext()!!.getResources().getDisplayMetrics().density
         dialog.getWindow()?.setLayout(Math.round(300 * density), WRAP)
         // Stored before show() so onClick, onActivityDestroy and onSaveInstanceState can see the
         // open dialog.

@@ -118,7 +118,7 @@ class Switch(context: Context?, attrs: AttributeSet?) :
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         if (event?.getAction() == KeyEvent.ACTION_DOWN) {
-            val keyCode = event?.keyCode ?: null
+            val keyCode = event?.keyCode
             // Enter and D-pad centre toggle on key down. The event is still passed on afterwards.
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 setChecked(!isChecked)

@@ -48,7 +48,7 @@ abstract class TwoStatePreference(context: Context?, attrs: AttributeSet?) : Hol
 
     override fun onSaveInstanceState(): Parcelable?
     {
-        val superState = super.onSaveInstanceState() as Parcelable
+        val superState = super.onSaveInstanceState()
         //Check whether this Preference is persistent (continually saved)
         return if (isPersistent()) superState //No need to save instance state since it's persistent, use superclass state
         else {
@@ -67,8 +67,8 @@ abstract class TwoStatePreference(context: Context?, attrs: AttributeSet?) : Hol
         }
         else
         {
-            val myState = state as SwitchSavedState?
-            super.onRestoreInstanceState(myState!!.superState)
+            val myState = state as SwitchSavedState
+            super.onRestoreInstanceState(myState.superState)
             this.checked = myState.checked
         }
     }
