@@ -24,7 +24,7 @@ class CheckableFrameLayout(context:Context?,attrs:AttributeSet?)
 		// One extra slot is reserved so the checked state fits when merged in.
 		val drawableState = super.onCreateDrawableState(extraSpace+1)
 		if(isChecked())
-			com.uncopt.android.filebrowser.sdk.mergeDrawableStates(drawableState,CHECKED_STATE_SET)
+			mergeDrawableStates(drawableState,CHECKED_STATE_SET)
 		return drawableState
 	}
 }
