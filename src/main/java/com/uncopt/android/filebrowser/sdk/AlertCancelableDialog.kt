@@ -8,14 +8,14 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
 /**
- * 可以停止任务的对话框
+ * A dialog whose task can be stopped
  */
 abstract class AlertCancelableDialog(context: Context) : AlertDialog(context) {
     private var mAbortable: Runnable? = null
     private val mLock: ReentrantLock = ReentrantLock()
 
     /**
-     * 将任务提交到插件循环，并保存用于停止任务的对象
+     * Submits the task to the plugin loop and keeps the object that stops it
      */
     override fun onOkClick(view: View?) {
         // Read task once, so every callback below uses the same object even if the property later
@@ -44,7 +44,7 @@ abstract class AlertCancelableDialog(context: Context) : AlertDialog(context) {
     override fun dismissOnOkClick(view: View?) = abortableJob == null
 
     /**
-     * 获取与对话框关联的任务对象
+     * The task object tied to this dialog
      */
     protected abstract val task: TaskObject?
 
@@ -58,7 +58,7 @@ abstract class AlertCancelableDialog(context: Context) : AlertDialog(context) {
     }
 
     /**
-     * 获取用于停止事务的对象
+     * The object that stops the submitted task
      */
     val abortableJob: Runnable?
         get() {
