@@ -11,7 +11,7 @@ import com.uncopt.android.findById
 
 class CollapsiblePreferenceCategory(context: Context?, attrs: AttributeSet?) : PreferenceCategory(context, attrs) {
     var iconR: Int = 0
-    private var collapse = true
+    private var collapsed = true
 
     init {
         if(context != null)
@@ -36,7 +36,7 @@ class CollapsiblePreferenceCategory(context: Context?, attrs: AttributeSet?) : P
     }
 
     fun toggle() {
-        collapse = !collapse
+        collapsed = !collapsed
         // Makes the hierarchy re-read getPreferenceCount, so children show or hide.
         notifyHierarchyChanged()
     }
@@ -53,7 +53,7 @@ class CollapsiblePreferenceCategory(context: Context?, attrs: AttributeSet?) : P
         }
         // Expander arrow reflects the collapsed state
         val expanderIcon = view?.findViewById<ImageView>(R.id.icon1)
-        if (collapse) {
+        if (collapsed) {
             expanderIcon?.setImageDrawable(getDrawable(app, Drawables.IC_MENU_DOWN, 48))
         } else {
             expanderIcon?.setImageDrawable(getDrawable(app, Drawables.IC_MENU_UP, 48))
@@ -68,7 +68,7 @@ class CollapsiblePreferenceCategory(context: Context?, attrs: AttributeSet?) : P
 
     override fun getPreferenceCount(): Int {
         // While collapsed, zero is reported so no children are shown.
-        return if (collapse) 0 else super.getPreferenceCount()
+        return if (collapsed) 0 else super.getPreferenceCount()
 
     }
 }
