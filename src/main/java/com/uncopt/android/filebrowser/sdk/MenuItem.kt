@@ -18,9 +18,9 @@ open class MenuItem(
     // The initial value bypasses this setter, so the no-icon rule and listener notification apply
     // only to later assignments.
     var menuVisibility: MenuVisibility = menuVisibility
-        set(visibility) {
+        set(value) {
             // An item without an icon is never shown as an action
-            field = if (iconR == 0) MenuVisibility.NEVER else visibility
+            field = if (iconR == 0) MenuVisibility.NEVER else value
             val itr = listeners.iterator()
             while (itr.hasNext()) {
                 val menuListener = itr.next().get()
