@@ -54,10 +54,10 @@ open class SwitchPreference(context: Context?, attrs: AttributeSet?)
         super.onBindView(view)
         val context = context ?: throw NullPointerException()
         val app = context.getApp() ?: throw NullPointerException()
-        val findViewById = view?.findViewById<View>(getId(app, Ids.PREFERENCE_WIDGET_FRAME))
-        if (findViewById is ViewGroup) {
+        val widgetFrame = view?.findViewById<View>(getId(app, Ids.PREFERENCE_WIDGET_FRAME))
+        if (widgetFrame is ViewGroup) {
             // Expects the switch added in onCreateView as the frame's first child.
-            val checkableView = findViewById.getChildAt(0)
+            val checkableView = widgetFrame.getChildAt(0)
             if (checkableView != null && checkableView is Checkable) {
                 // A recycled switch still holds the listener of the preference it showed before.
                 if (checkableView is Switch) checkableView.setOnCheckedChangeListener(null)
