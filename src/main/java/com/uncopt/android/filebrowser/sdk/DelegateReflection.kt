@@ -150,7 +150,7 @@ fun reflectCanSort(`delegate`: Any, uri: String): Boolean {
     return result!!
 }
 
-fun reflectExists2(`delegate`: Any, parentUri: String, fileName: String): String? {
+fun reflectExists(`delegate`: Any, parentUri: String, fileName: String): String? {
     // This is the two-argument "exists" overload, chosen by the two String parameter types.
     val result = safe({ `delegate`.javaClass.getMethod("exists", java.lang.String::class.java, java.lang.String::class.java).invoke(`delegate`, parentUri, fileName) })
     return if (result != null) result as String else null

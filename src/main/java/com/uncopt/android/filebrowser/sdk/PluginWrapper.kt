@@ -21,7 +21,7 @@ internal class PluginWrapper(val delegate: Any): Plugin {
 
     override fun canSort(uri: String) = if(delegate is Plugin) delegate.canSort(uri) else reflectCanSort(delegate, uri)
 
-    override fun exists(parentUri: String, fileName: String) = if(delegate is Plugin) delegate.exists(parentUri, fileName) else reflectExists2(delegate, parentUri, fileName)
+    override fun exists(parentUri: String, fileName: String) = if(delegate is Plugin) delegate.exists(parentUri, fileName) else reflectExists(delegate, parentUri, fileName)
     override fun parentUri(uri: String) = if(delegate is Plugin) delegate.parentUri(uri) else reflectParentUri(delegate, uri)
     /**
      * A null result from the reflective path throws NullPointerException here rather than reaching

@@ -5,7 +5,7 @@ import java.io.File
 /*
  * This class uses reflection to call a delegate method.
  */
-internal class SdkPackageReflectPaste2(
+internal class SdkPackageReflectPasteFile(
     private val file: File,
     private val sourceUriToDelete: String,
     private val delegate: Any,

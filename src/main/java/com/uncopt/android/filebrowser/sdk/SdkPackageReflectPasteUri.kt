@@ -3,7 +3,7 @@ package com.uncopt.android.filebrowser.sdk
 /*
  * This class uses reflection to call a delegate method.
  */
-internal class SdkPackageReflectPaste1(
+internal class SdkPackageReflectPasteUri(
     private val sourceUri: String,
     private val filename: String,
     private val id: Long,

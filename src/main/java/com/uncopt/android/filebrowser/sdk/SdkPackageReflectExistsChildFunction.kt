@@ -1,6 +1,6 @@
 package com.uncopt.android.filebrowser.sdk
 
-class SdkPackageReflectExists2Function(private val parentUri: String, private val delegate: Any, private val fileName: String) : Function0<String?> {
+class SdkPackageReflectExistsChildFunction(private val parentUri: String, private val delegate: Any, private val fileName: String) : Function0<String?> {
 
     override fun invoke(): String? {
         // Selects the two-String exists overload; a non-String result becomes null.
