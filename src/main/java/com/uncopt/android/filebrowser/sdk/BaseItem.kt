@@ -9,7 +9,7 @@ import com.uncopt.android.uri.URI
  */
 open class BaseItem(
     val mUri: String,
-    val mUniquId: Int,
+    val mUniqueId: Int,
     val mDrawableRes: Int = 0,
     val mBitmap: Bitmap?,
     val mBitmapId: Int,
@@ -17,7 +17,7 @@ open class BaseItem(
     val mCanExecute: Boolean,
     val mCanModifyContent: Boolean = true,
     val mWritable: Boolean  = true,
-    val mRreadable: Boolean  = true,
+    val mReadable: Boolean  = true,
     val mTime:Long = 0,
     val mSize:Long = 0,
     val mHidden:Boolean = false,
@@ -90,7 +90,7 @@ open class BaseItem(
     }
 
     override fun canOpen(): Boolean {
-        return mRreadable
+        return mReadable
     }
 
     override fun canModify(parent: Any?): Boolean {
@@ -124,7 +124,7 @@ open class BaseItem(
     }
 
     override fun hashCode(): Int {
-        return mUniquId
+        return mUniqueId
     }
 
     override fun toString(): String {

@@ -6,7 +6,7 @@ import com.uncopt.android.uri.URI
 
 class FullItem (
         uri: String, 
-        uniquId: Int, 
+        uniqueId: Int, 
         drawableRes: Int = 0, 
         bitmap: Bitmap?, 
         bitmapId: Int, 
@@ -18,7 +18,7 @@ class FullItem (
         time: Long, 
         size: Long, 
         hidden: Boolean) : 
-    BaseItem(uri, uniquId, drawableRes, bitmap, bitmapId, canBrowse, canExecute, modifyContent, writable, readable, time, size, hidden  ) {
+    BaseItem(uri, uniqueId, drawableRes, bitmap, bitmapId, canBrowse, canExecute, modifyContent, writable, readable, time, size, hidden  ) {
     
     /**
      * Throws NullPointerException when URI.getFilePath returns null for mUri, so call this only on

@@ -8,7 +8,7 @@ import android.graphics.Bitmap
  */
 class SimpleItem(
     uri: String,
-    uniquId: Int,
+    uniqueId: Int,
     drawableRes: Int = 0,
     bitmap: Bitmap?,
     bitmapId: Int,
@@ -22,7 +22,7 @@ class SimpleItem(
     hidden: Boolean
   ) : BaseItem (
     uri,
-    uniquId,
+    uniqueId,
     drawableRes,
     bitmap,
     bitmapId,
