@@ -147,18 +147,18 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
 
     override fun browse(item: Any, displayAs: Byte, sortBy: Byte, stackId: Int, adapter: ListAdapter?): ListAdapter {
         val objectUri = item.toString()
-        val adapter1: ListAdapter
+        val result: ListAdapter
         // Archives and wildcard uris are browsed by the default plugin
         if(URI.getKind(objectUri) == Kind.ARCHIVE || objectUri.contains('*')){
             val wrapper = PluginWrapper(getDefaultPlugin(this.app))
-            adapter1 = wrapper.browse(item, displayAs, sortBy, stackId, adapter)
+            result = wrapper.browse(item, displayAs, sortBy, stackId, adapter)
         }else if (item is Item) {
-            adapter1 = SdkItemAdapter(this, item, displayAs, sortBy, stackId, mInfo)
+            result = SdkItemAdapter(this, item, displayAs, sortBy, stackId, mInfo)
         }else{
             // Apart from archives and wildcard URIs, only an Item can be browsed.
             throw RuntimeException("The given object must be an Item")
         }
-        return adapter1
+        return result
     }
 
     fun popupDialog(dialog: AlertDialog){
