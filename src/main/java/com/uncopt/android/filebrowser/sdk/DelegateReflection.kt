@@ -19,21 +19,21 @@ import java.util.Comparator
  * primitive is declared will not match.
  */
 fun reflectConnect(`delegate`: Any): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("connect").invoke(`delegate`) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("connect").invoke(`delegate`) })
 }
 
 fun reflectDisconnect(`delegate`: Any): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("disconnect").invoke(`delegate`) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("disconnect").invoke(`delegate`) })
 }
 
 fun reflectUpdate(`delegate`: Any, map: Map<String, String>?): Unit {
     // The parameter must be declared as java.util.Map (a Kotlin Map), not as HashMap or another
     // subtype, or the lookup fails.
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("update", java.util.Map::class.java).invoke(`delegate`, map) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("update", java.util.Map::class.java).invoke(`delegate`, map) })
 }
 
 fun reflectChanged(`delegate`: Any): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("changed").invoke(`delegate`) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("changed").invoke(`delegate`) })
 }
 
 fun <R> reflect(methodName: String, `delegate`: Any, default: R?): R? {
@@ -46,15 +46,15 @@ fun <R> reflect(methodName: String, `delegate`: Any, default: R?): R? {
 }
 
 fun reflectSortList(`delegate`: Any, sortByte: Byte): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("setSortBy", java.lang.Byte.TYPE).invoke(`delegate`, sortByte) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("setSortBy", java.lang.Byte.TYPE).invoke(`delegate`, sortByte) })
 }
 
 fun reflectDisplayList(`delegate`: Any, displayAsByte: Byte): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("setDisplayAs", java.lang.Byte.TYPE).invoke(`delegate`, displayAsByte) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("setDisplayAs", java.lang.Byte.TYPE).invoke(`delegate`, displayAsByte) })
 }
 
 fun reflectShowHiddenFiles(`delegate`: Any, show: Boolean): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("showHiddenFiles", java.lang.Boolean.TYPE).invoke(`delegate`, show) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("showHiddenFiles", java.lang.Boolean.TYPE).invoke(`delegate`, show) })
 }
 
 fun reflectCanModify(`delegate`: Any, parent: Any?): Boolean {
@@ -70,11 +70,11 @@ fun reflectGetThumbnailDrawable(`delegate`: Any, context: Context?, key: String,
 }
 
 fun reflectAddItem(`delegate`: Any, item: Any?): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("addItem", java.lang.Object::class.java).invoke(`delegate`, item) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("addItem", java.lang.Object::class.java).invoke(`delegate`, item) })
 }
 
 fun reflectPauseUpdate(`delegate`: Any, doPause: Boolean): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("setPauseUpdate", java.lang.Boolean.TYPE).invoke(`delegate`, doPause) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("setPauseUpdate", java.lang.Boolean.TYPE).invoke(`delegate`, doPause) })
 }
 
 fun reflectGetPluginUris(`delegate`: Any): Array<String> {
@@ -101,7 +101,7 @@ fun reflectContains(`delegate`: Any, uri: String): Boolean? {
 }
 
 fun reflectExecute(`delegate`: Any, view: View, item: Any, adapter: ListAdapter): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("execute", View::class.java, java.lang.Object::class.java, ListAdapter::class.java).invoke(`delegate`, view, item, adapter) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("execute", View::class.java, java.lang.Object::class.java, ListAdapter::class.java).invoke(`delegate`, view, item, adapter) })
 }
 
 fun reflectPaste(`delegate`: Any, id: Long, stackId: Int, sourceUri: String, targetParentUri: String, filename: String, cut: Boolean): String? {
@@ -121,23 +121,23 @@ fun reflectDelete(`delegate`: Any, uris: Collection<String>, recursive: Boolean)
 }
 
 fun reflectSetPermissions(`delegate`: Any, files: Set<String>, octal: String, recursive: Boolean): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("setPermissions", java.util.Set::class.java, java.lang.String::class.java, java.lang.Boolean.TYPE).invoke(`delegate`, files, octal, recursive) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("setPermissions", java.util.Set::class.java, java.lang.String::class.java, java.lang.Boolean.TYPE).invoke(`delegate`, files, octal, recursive) })
 }
 
 fun reflectSetOwner(`delegate`: Any, files: Set<String>, owner: String, recursive: Boolean): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("setOwner", java.util.Set::class.java, java.lang.String::class.java, java.lang.Boolean.TYPE).invoke(`delegate`, files, owner, recursive) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("setOwner", java.util.Set::class.java, java.lang.String::class.java, java.lang.Boolean.TYPE).invoke(`delegate`, files, owner, recursive) })
 }
 
 fun reflectSetGroup(`delegate`: Any, files: Set<String>, group: String, recursive: Boolean): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("setGroup", java.util.Set::class.java, java.lang.String::class.java, java.lang.Boolean.TYPE).invoke(`delegate`, files, group, recursive) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("setGroup", java.util.Set::class.java, java.lang.String::class.java, java.lang.Boolean.TYPE).invoke(`delegate`, files, group, recursive) })
 }
 
 fun reflectPipeIn(`delegate`: Any, pipe: File, uri: String, su: Boolean, fork: Boolean): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("pipeIn", File::class.java, java.lang.String::class.java, java.lang.Boolean.TYPE, java.lang.Boolean.TYPE).invoke(`delegate`, pipe, uri, su, fork) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("pipeIn", File::class.java, java.lang.String::class.java, java.lang.Boolean.TYPE, java.lang.Boolean.TYPE).invoke(`delegate`, pipe, uri, su, fork) })
 }
 
 fun reflectPipeOut(`delegate`: Any, pipe: File, uri: String, su: Boolean): Unit {
-    val unit = safe<Unit>({ `delegate`.javaClass.getMethod("pipeOut", File::class.java, java.lang.String::class.java, java.lang.Boolean.TYPE).invoke(`delegate`, pipe, uri, su) })
+    safe<Unit>({ `delegate`.javaClass.getMethod("pipeOut", File::class.java, java.lang.String::class.java, java.lang.Boolean.TYPE).invoke(`delegate`, pipe, uri, su) })
 }
 
 fun reflectExists(`delegate`: Any, uri: String): String? {
