@@ -220,10 +220,10 @@ abstract class ItemAdapter(
             this.showIndices = null
         else
             this.showIndices = ArrayList<Int>(getRealCount())
-        val `val` =
+        val isList =
             getDisplayAs() ==  Plugin.DISPLAY_AS_LIST || getDisplayAs() ==  Plugin.DISPLAY_AS_SEARCH_LIST
         // In list display with no filtering, labelIndices is left as it was and not rebuilt.
-        if (`val` && showIndices == null)
+        if (isList && showIndices == null)
             return
         showIndices?.clear()
         labelIndices.clear()
