@@ -14,7 +14,7 @@ class ItemBuilder(val mPlugin: Plugin, val mItemType: Int = ItemTypes.SIMPLE) {
 
         // Defaults depend on whether the type value is 0. Such items start executable but neither
         // writable nor readable, and other types the reverse.
-        val simple = mItemType == 0
+        val simple = mItemType == ItemTypes.SIMPLE
 
         this[Property.BROWSABLE] = null
         this[Property.EXECUTABLE] = simple // executable by default only for type 0
@@ -110,7 +110,7 @@ class ItemBuilder(val mPlugin: Plugin, val mItemType: Int = ItemTypes.SIMPLE) {
      */
     fun createItem(uri: String): FastSortItem {
 
-        val simple = mItemType == 0
+        val simple = mItemType == ItemTypes.SIMPLE
 
         val drawableRes = mProperties[Property.DRAWABLE_RES] as? Int ?: 0
         val bitmap = mProperties[Property.BITMAP] as? Bitmap

@@ -109,7 +109,7 @@ class SdkItemAdapter(plugin: SdkPlugin, item: Item, displayAs:Byte, sortBy: Byte
 	
 	override fun getRealCount() : Int = itemList.size
 	
-	override fun isEnabled(position: Int) : Boolean = getItemViewType(position) != 0
+	override fun isEnabled(position: Int) : Boolean = getItemViewType(position) != Plugin.VIEW_TYPE_LABEL
 	
 	fun updateContent(onAnotherThread: Boolean){
 		if(onAnotherThread)

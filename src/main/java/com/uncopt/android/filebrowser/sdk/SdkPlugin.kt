@@ -135,7 +135,7 @@ class SdkPlugin(val ctx: Context, val app: Application, val i: AtomicInteger, va
             override fun disconnect() {}
             override fun isEnabled(position: Int): Boolean {
                 // Rows of view type 0 cannot be selected.
-                return getItemViewType(position) != 0
+                return getItemViewType(position) != Plugin.VIEW_TYPE_LABEL
             }
             override fun getRealCount() = 1
             override fun update(map: Map<String, String>?) {}

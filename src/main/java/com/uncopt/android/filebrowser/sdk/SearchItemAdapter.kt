@@ -17,7 +17,7 @@ class SearchItemAdapter(plugin: Plugin, val parentAdapter : ListAdapter?, item: 
     }
 
     override fun isEnabled(position: Int): Boolean {
-        return getItemViewType(position) != 0
+        return getItemViewType(position) != Plugin.VIEW_TYPE_LABEL
     }
 
     override fun getRealCount(): Int {
