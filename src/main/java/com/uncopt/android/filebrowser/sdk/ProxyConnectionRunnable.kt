@@ -20,7 +20,6 @@ class ProxyConnectionRunnable(private val outer: ProxyServerRunnable, private va
                 )
                 val tokens = bufferedReader.readLine()?.split("\\s".toRegex())?.dropLastWhile { it.isEmpty() }
                 if (tokens != null && tokens.size > 1) {
-                    val request = tokens[0]
                     val url = "http://localhost:8080" + tokens[1]
                     val uri = outer.context.unwrapContentUri(url)
                     val context = outer.context
