@@ -7,7 +7,7 @@ internal class SearchResultHandler(private val submit: SearchSubmit) : (List<Fas
         (submit.adapter as SearchItemAdapter).items.addAll(result)
         submit.adapter.setSortByByte(submit.adapter.sortByByte())
         // The no-result toast checks the whole list, not just this result.
-        if ((submit.adapter as SearchItemAdapter).items.size == 0)
+        if (submit.adapter.items.size == 0)
             Toast.makeText(
                 submit.plugin.ctx,
                 getStr(submit.plugin.app, Strings.SEARCH_NO_RESULT),
