@@ -146,7 +146,7 @@ class ItemBuilder(val mPlugin: Plugin, val mItemType: Int = ItemTypes.SIMPLE) {
                         readable, time, size, hidden)
             }
 
-            else -> throw UnsupportedOperationException("Inknow type $mItemType")
+            else -> throw UnsupportedOperationException("Unknown type $mItemType")
         }
 
 
@@ -157,7 +157,7 @@ class ItemBuilder(val mPlugin: Plugin, val mItemType: Int = ItemTypes.SIMPLE) {
      * Create a item but create a URI when creating.
      * @param scheme scheme of this uri such: file, http
      * @param path absolute path of this file such /something
-     * @param authority authotiry of this uri. example example.com:8080
+     * @param authority authority of this uri. example example.com:8080
      */
     fun createItem(scheme: String, path: String, authority: String?): FastSortItem {
 
@@ -173,7 +173,7 @@ class ItemBuilder(val mPlugin: Plugin, val mItemType: Int = ItemTypes.SIMPLE) {
      * @param scheme scheme of this uri such: file, http
      * @param path absolute path of the parent dir such /something
      * @param name name of this item, appended encoded to the path
-     * @param authority authotiry of this uri. example example.com:8080
+     * @param authority authority of this uri. example example.com:8080
      */
     fun createItem(scheme: String, path: String, name: String, authority: String?): FastSortItem {
 
