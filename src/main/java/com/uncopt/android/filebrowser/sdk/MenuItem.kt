@@ -17,7 +17,7 @@ open class MenuItem(
     private val listeners: HashSet<WeakReference<MenuItemListener>> = HashSet()
     // The initial value bypasses this setter, so the no-icon rule and listener notification apply
     // only to later assignments.
-    var menuVisibility: MenuVisibility = menuVisibility
+    var forceVisible: MenuVisibility = menuVisibility
         set(value) {
             // An item without an icon is never shown as an action
             field = if (iconR == 0) MenuVisibility.NEVER else value
