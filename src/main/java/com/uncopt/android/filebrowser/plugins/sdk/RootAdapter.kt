@@ -26,7 +26,7 @@ class RootAdapter(
 
     override fun isEnabled(position: Int): Boolean {
         // Rows of view type 0 cannot be selected.
-        return getItemViewType(position) != 0
+        return getItemViewType(position) != Plugin.VIEW_TYPE_LABEL
     }
 
     override fun update(map: Map<String, String>?) { }
